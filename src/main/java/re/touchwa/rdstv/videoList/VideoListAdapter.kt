@@ -1,0 +1,151 @@
+package re.touchwa.rdstv.videoList
+
+import android.app.Activity
+import android.content.Context
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import coil.load
+import re.touchwa.rdstv.R
+import re.touchwa.rdstv.utils.PlatformTools
+import re.touchwa.rdstv.utils.simpleDateFormat
+import timber.log.Timber
+
+class VideoListAdapter(
+    private val platformType:Int,
+    private val type:String,
+    private val videoList: List<VideoList>,
+    private val clickListener: (VideoList) -> Unit
+) :
+    RecyclerView.Adapter<VideoListAdapter.ShowcaseViewHolder>() {
+
+    private lateinit var context: Context
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShowcaseViewHolder {
+        val inflatedView = LayoutInflater.from(parent.context).inflate(R.layout.item_video_list, parent, false)
+        context = parent.context
+        return ShowcaseViewHolder(inflatedView)
+    }
+
+    override fun onBindViewHolder(holder: ShowcaseViewHolder, position: Int) {
+
+        val videoList = videoList[position]
+        // Items equal to emptyVideoList get no image, text or click listener, so a recycled holder
+        // keeps its previous contents.
+        if(videoList != emptyVideoList) {
+            val imageView = holder.showcaseImage
+            val url = videoList.imgSrc
+
+            imageView.load(url)
+
+            holder.showcaseArtist.text = videoList.label
+            // Only "showcase", "ks" and "top_chart" change the date row; any other type leaves its
+            // last visibility and text.
+            when(type){
+                "showcase" ->{
+                    holder.showcaseDate.visibility = View.VISIBLE
+                    holder.showcaseDate.text = videoList.publishDate.simpleDateFormat()
+                }
+                "ks"->{
+                    // Platform 0 keeps the date's space with INVISIBLE so item heights stay
+                    // aligned; other platforms drop it with GONE.
+                    if(PlatformTools.checkPlatformType(context as Activity) == 0) {
+                        holder.showcaseDate.visibility = View.INVISIBLE
+                    } else {
+                        holder.showcaseDate.visibility = View.GONE
+                    }
+                }
+                "top_chart"->{
+                    // Overrides the label set just above, so top-chart rows show the title
+                    // instead.
+                    holder.showcaseArtist.text = videoList.title
+                    holder.showcaseDate.visibility = View.VISIBLE
+                    holder.showcaseDate.text = videoList.publishDate.simpleDateFormat()
+                }
+            }
+
+            holder.showcase.setOnClickListener {
+                clickListener(videoList)
+            }
+
+        }
+
+        // Focus highlighting and edge key handling are attached only when platformType is 0.
+        if(platformType == 0){
+            holder.showcase.onFocusChangeListener = object:View.OnFocusChangeListener{
+                override fun onFocusChange(v:View, hasFocus:Boolean) {
+                    if (hasFocus)
+                    {
+                        Timber.d("item_video_list GAIN FOCUS")
+                        // Whitens the image border while focused; it goes back to transparent on
+                        // focus loss.
+                        holder.showcase?.findViewById<LinearLayout>(R.id.showcase_ks_image_border)?.setBackgroundColor(context.getColor(R.color.white))
+                    }
+                    else
+                    {
+                        Timber.d("item_video_list LOST FOCUS")
+                        holder.showcase?.findViewById<LinearLayout>(R.id.showcase_ks_image_border)?.setBackgroundColor(context.getColor(android.R.color.transparent))
+                    }
+                }
+            }
+
+            // Captured when bound; if items move without a rebind, the edge checks use the old
+            // position.
+            val index = position
+
+            // Consume D-pad presses that would move focus past either end of the list
+            holder.showcase.setOnKeyListener(object: View.OnKeyListener
+            {
+                override fun onKey(v:View?, keyCode:Int, event: KeyEvent):Boolean {
+                    if (event.action == KeyEvent.ACTION_DOWN)
+                    {
+                        when (keyCode)
+                        {
+                            KeyEvent.KEYCODE_DPAD_LEFT -> {
+                                Timber.d("item_video_list LEFT")
+                                Timber.d(">>"+(index-1))
+                                // Returning true consumes LEFT on the first item, so focus cannot
+                                // leave the list's start.
+                                if(index-1 < 0) return true
+                            }
+
+                            KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                                Timber.d("item_video_list RIGHT")
+                                Timber.d(">>"+(index+1))
+
+                                // On the last item (index + 1 == itemCount) RIGHT is consumed;
+                                // e.g. with 5 items, index 4 stops.
+                                if(index+1 >= itemCount) return true
+                            }
+
+                            else -> return false
+                        }
+                    }
+                    // Key-up events and non-edge presses fall through so the normal D-pad focus
+                    // search still runs.
+                    return false
+                }
+            })
+        }
+
+    }
+
+    override fun getItemCount(): Int = videoList.size
+
+
+    class ShowcaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * Three IDs come from it.rds.tv.rdssocialtv.R while showcase uses this package's R; both
+         * must resolve in item_video_list.
+         */
+        var showcaseImage: ImageView = itemView.findViewById(it.rds.tv.rdssocialtv.R.id.showcase_ks_image)
+        var showcaseArtist: TextView = itemView.findViewById(it.rds.tv.rdssocialtv.R.id.showcase_ks_title)
+        var showcaseDate: TextView = itemView.findViewById(it.rds.tv.rdssocialtv.R.id.showcase_ks_date)
+        var showcase: LinearLayout = itemView.findViewById(R.id.showcase)
+    }
+}

@@ -1,0 +1,3 @@
+package re.touchwa.rdstv.videoList
+
+class VideoListFragment : VideoListFragmentBase(){}
