@@ -67,7 +67,7 @@ open class LyricsFragmentBase : Fragment() {
         }
         // The bind happens after the text is filled; the player is attached later, in
         // onServiceConnected.
-        connectToVideoService(this, connection)
+        connectToVideoService(connection)
         // The fullscreen button inside the player layout acts as a back action and leaves the
         // lyrics screen.
         view!!.findViewById<MorphLayout>(R.id.lyrics_morph_layout).findViewById<ImageButton>(R.id.exo_fullscreen).setOnClickListener {

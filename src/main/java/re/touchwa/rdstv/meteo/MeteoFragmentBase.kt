@@ -51,7 +51,7 @@ open class MeteoFragmentBase: Fragment() {
             if (service is VideoService.VideoServiceBinder) {
                 // The callback can only reach the layout while the view exists; it hands the
                 // service's player to the MorphLayout.
-                view!!.findViewById<MorphLayout>(R.id.meteo_morph_layout).setPlayer(service.exoPlayerInstance)
+                view!!.findViewById<MorphLayout>(R.id.meteo_morph_layout).player = service.exoPlayerInstance
             }
         }
     }

@@ -28,3 +28,8 @@ data class ShowcaseKS( @SerializedName("id")
                        var label: String?,
                        @SerializedName("distribuzione")
                        var distribuzione: String?)
+
+/**
+ * This is a sentinel response. The ViewModel starts from it and drops fetched results equal to it.
+ */
+val emptyShowcaseKSResponse by lazy { GetShowcaseKSRequestResponse(-1,"", listOf(), 0.0) }

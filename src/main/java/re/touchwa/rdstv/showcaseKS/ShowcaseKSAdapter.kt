@@ -53,7 +53,7 @@ class ShowcaseKSAdapter(
         when (type) {
             "showcase" -> {
                 holder.showcaseDate.visibility = View.VISIBLE
-                holder.showcaseDate.text = showcaseKSList[position].publishDate.simpleDateFormat()
+                holder.showcaseDate.text = simpleDateFormat(showcaseKSList[position].publishDate)
                 if(platformType == 0) {
                     setWrapTextTitleViewHeigt(holder)
                 }
@@ -65,14 +65,14 @@ class ShowcaseKSAdapter(
                 // top_chart rows show the item title where the other types show the label.
                 holder.showcaseArtist.text = showcaseKSList[position].title
                 holder.showcaseDate.visibility = View.VISIBLE
-                holder.showcaseDate.text = showcaseKSList[position].publishDate.simpleDateFormat()
+                holder.showcaseDate.text = simpleDateFormat(showcaseKSList[position].publishDate)
                 if(platformType == 0) {
                     setWrapTextTitleViewHeigt(holder)
                 }
             }
         }
         // This runs for every type, including "ks", where the date view is hidden.
-        holder.showcaseDate.text = showcaseKSList[position].publishDate.simpleDateFormat()
+        holder.showcaseDate.text = simpleDateFormat(showcaseKSList[position].publishDate)
         holder.showcase.setOnClickListener {
             clickListener(showcaseKSList[position])
         }

@@ -140,7 +140,7 @@ open class ShowcaseKSFragmentBase : Fragment() {
     private fun observeViewModel() {
         // collect show cases while started
         lifecycleScope.launchWhenStarted {
-            KSViewModel.showcaseKSResponse.collect {
+            KSViewModel.getShowcaseKSResponse().collect {
                 // The view model's placeholder value means nothing has loaded yet, so nothing is
                 // drawn until a real response arrives; the response list must still be non-empty,
                 // because item 0 is read at once.

@@ -13,34 +13,32 @@ class ShowcaseKSFragmentDirections private constructor() {
   private data class ActionShowcaseFragmentToVideoListFragment(
     val type: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_showcaseFragment_to_videoListFragment
+    override fun getActionId(): Int = R.id.action_showcaseFragment_to_videoListFragment
 
     /**
      * A new Bundle is built on each read. The "type" key must match the destination's argument
      * name.
      */
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putString("type", this.type)
-        return result
-      }
+    override fun getArguments(): Bundle {
+      val result = Bundle()
+      result.putString("type", this.type)
+      return result
+    }
   }
 
   private data class ActionShowcaseFragmentToVideoclipFragment(
     val videoclipUri: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_showcaseFragment_to_videoclipFragment
+    override fun getActionId(): Int = R.id.action_showcaseFragment_to_videoclipFragment
 
     /**
      * The "videoclipUri" key must match the argument name the videoclip destination reads.
      */
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putString("videoclipUri", this.videoclipUri)
-        return result
-      }
+    override fun getArguments(): Bundle {
+      val result = Bundle()
+      result.putString("videoclipUri", this.videoclipUri)
+      return result
+    }
   }
 
   companion object {

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import coil.load
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.social_fragment.*
+import kotlinx.android.synthetic.main.social_fragment.view.*
 import re.touchwa.rdstv.R
 import re.touchwa.rdstv.videostreaming.mediaOnAir.InstagramContents
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.android.synthetic.main.social_view_pager_fragment.*
+import kotlinx.android.synthetic.main.social_view_pager_fragment.view.*
 import re.touchwa.rdstv.R
 import re.touchwa.rdstv.service.VideoService
 import re.touchwa.rdstv.utils.MorphLayout
@@ -72,7 +73,7 @@ open class SocialViewPagerFragmentBase : Fragment() {
 
         requireView().let {
             // The player is attached in onServiceConnected once the binding completes.
-            connectToVideoService(this, connection)
+            connectToVideoService(connection)
 
             val morphLayout = it.findViewById<MorphLayout>(R.id.social_morph_layout)
             morphLayout.findViewById<ImageButton>(R.id.exo_fullscreen).setOnClickListener {
@@ -92,7 +93,7 @@ open class SocialViewPagerFragmentBase : Fragment() {
                 // requireView() throws if the binding completes after the view is destroyed.
                 requireView()
                     .findViewById<MorphLayout>(R.id.social_morph_layout)
-                    .setPlayer(it.getExoPlayerInstance())
+                    .player = it.getExoPlayerInstance()
             }
         }
     }

@@ -15,3 +15,15 @@ data class VideoList(
     @SerializedName("video_url") var videoUrl:String,
     @SerializedName("label") var label:String
 )
+
+/**
+ * Lazy, so the placeholder response is created only on first use.
+ */
+val EmptyVideoListResponse: GetVideoListRequestResponse by lazy {
+    GetVideoListRequestResponse(-1, "", listOf(), "", 0.0)
+}
+
+/**
+ * Placeholder row with empty texts and a -1 video id, used before any real data arrives.
+ */
+val EmptyVideoList = VideoList("", "", "", -1, "", "", "", "")

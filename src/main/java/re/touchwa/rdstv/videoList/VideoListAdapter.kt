@@ -35,9 +35,9 @@ class VideoListAdapter(
     override fun onBindViewHolder(holder: ShowcaseViewHolder, position: Int) {
 
         val videoList = videoList[position]
-        // Items equal to emptyVideoList get no image, text or click listener, so a recycled holder
+        // Items equal to EmptyVideoList get no image, text or click listener, so a recycled holder
         // keeps its previous contents.
-        if(videoList != emptyVideoList) {
+        if(videoList != EmptyVideoList) {
             val imageView = holder.showcaseImage
             val url = videoList.imgSrc
 
@@ -49,7 +49,7 @@ class VideoListAdapter(
             when(type){
                 "showcase" ->{
                     holder.showcaseDate.visibility = View.VISIBLE
-                    holder.showcaseDate.text = videoList.publishDate.simpleDateFormat()
+                    holder.showcaseDate.text = simpleDateFormat(videoList.publishDate)
                 }
                 "ks"->{
                     // Platform 0 keeps the date's space with INVISIBLE so item heights stay
@@ -65,7 +65,7 @@ class VideoListAdapter(
                     // instead.
                     holder.showcaseArtist.text = videoList.title
                     holder.showcaseDate.visibility = View.VISIBLE
-                    holder.showcaseDate.text = videoList.publishDate.simpleDateFormat()
+                    holder.showcaseDate.text = simpleDateFormat(videoList.publishDate)
                 }
             }
 
@@ -140,12 +140,11 @@ class VideoListAdapter(
 
     class ShowcaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
-         * Three IDs come from it.rds.tv.rdssocialtv.R while showcase uses this package's R; both
-         * must resolve in item_video_list.
+         * All four IDs must resolve in item_video_list.
          */
-        var showcaseImage: ImageView = itemView.findViewById(it.rds.tv.rdssocialtv.R.id.showcase_ks_image)
-        var showcaseArtist: TextView = itemView.findViewById(it.rds.tv.rdssocialtv.R.id.showcase_ks_title)
-        var showcaseDate: TextView = itemView.findViewById(it.rds.tv.rdssocialtv.R.id.showcase_ks_date)
+        var showcaseImage: ImageView = itemView.findViewById(R.id.showcase_ks_image)
+        var showcaseArtist: TextView = itemView.findViewById(R.id.showcase_ks_title)
+        var showcaseDate: TextView = itemView.findViewById(R.id.showcase_ks_date)
         var showcase: LinearLayout = itemView.findViewById(R.id.showcase)
     }
 }

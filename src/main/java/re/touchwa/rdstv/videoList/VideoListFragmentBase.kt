@@ -117,7 +117,7 @@ open class VideoListFragmentBase : Fragment() {
                         // matches the orientation requested just above.
                         view?.findViewById<RecyclerView>(R.id.video_list_rv)!!.layoutManager =
                             LinearLayoutManager(fragmentActivity, orientation, false)
-                        showSystemUI(fragmentActivity)
+                        fragmentActivity.showSystemUI()
                     }
                 }
                 R.id.videoclipFragment -> {
@@ -128,7 +128,7 @@ open class VideoListFragmentBase : Fragment() {
                     }
                     if (isAdded) {
                         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
-                        hideSystemUI(requireActivity())
+                        requireActivity().hideSystemUI()
                     }
                 }
             }
@@ -170,7 +170,7 @@ open class VideoListFragmentBase : Fragment() {
         // A blank field sends no request. A field of only spaces still passes this check and is
         // sent trimmed to empty.
         if (!view?.findViewById<TextInputEditText>(R.id.search_field)!!.text.isNullOrEmpty()) {
-            hideKeyboard(requireActivity())
+            requireActivity().hideKeyboard()
             val input = view?.findViewById<TextInputEditText>(R.id.search_field)!!.text.toString().trim()
             // The type is lowercased before being sent, and it must be non-null here even though
             // the hint above tolerates null. Each request asks for "20" items.

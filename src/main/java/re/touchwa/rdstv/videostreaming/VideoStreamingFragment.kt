@@ -39,7 +39,7 @@ class VideoStreamingFragment : VideoStreamingFragmentBase(), CastConnectionListe
             requireView().findViewById<PlayerView>(R.id.video_view).useController = true
 
         } else {
-            hideSystemUI(requireActivity())
+            requireActivity().hideSystemUI()
             requireView().findViewById<RelativeLayout>(R.id.tappable_area_layout)
                 .setVisibility(View.GONE)
             requireView().findViewById<PlayerView>(R.id.video_view).hideController()
@@ -60,7 +60,7 @@ class VideoStreamingFragment : VideoStreamingFragmentBase(), CastConnectionListe
         )
 
         CastButtonFactory.setUpMediaRouteButton(
-            context,
+            requireContext(),
             requireView().findViewById(R.id.media_route_button)
         );
         // Inflated without a parent because it is attached to the player's overlay frame below; a
@@ -132,7 +132,7 @@ class VideoStreamingFragment : VideoStreamingFragmentBase(), CastConnectionListe
     }
 
     override fun onCastConnected() {
-        hideSystemUI(requireActivity())
+        requireActivity().hideSystemUI()
         textOnCastView.visibility = View.VISIBLE
     }
 
@@ -140,7 +140,7 @@ class VideoStreamingFragment : VideoStreamingFragmentBase(), CastConnectionListe
      * INVISIBLE rather than GONE keeps the overlay's layout space reserved.
      */
     override fun onCastDisconnected() {
-        hideSystemUI(requireActivity())
+        requireActivity().hideSystemUI()
         textOnCastView.visibility = View.INVISIBLE
     }
 }

@@ -44,7 +44,7 @@ import re.touchwa.rdstv.utils.PlatformTools
 import re.touchwa.rdstv.utils.hideSystemUI
 import re.touchwa.rdstv.videostreaming.mediaOnAir.ContentType
 import re.touchwa.rdstv.videostreaming.mediaOnAir.MediaOnAirResponse
-import re.touchwa.rdstv.videostreaming.mediaOnAir.emptyMediaOnAirResponse
+import re.touchwa.rdstv.videostreaming.mediaOnAir.EmptyMediaOnAirResponse
 
 open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, MetadataOutput {
 
@@ -84,7 +84,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
     override fun onStart() {
         super.onStart()
         viewModel.connectToMediaOnAir()
-        activity?.let { hideSystemUI(it) }
+        activity?.let { it.hideSystemUI() }
     }
 
     override fun onResume() {
@@ -253,7 +253,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
                 // The empty response is the initial placeholder. It is not stored, so
                 // mediaOnAirResponse stays unassigned and the artist, lyrics, social and videoclip
                 // handlers would fail if reached before real data arrives.
-                if (it == emptyMediaOnAirResponse) {
+                if (it == EmptyMediaOnAirResponse) {
                     /** UI for init (if mediaOnAirResponse == empty) */
                     requireView().findViewById<MaterialButton>(R.id.button_like).isEnabled = false
                     requireView().findViewById<MaterialButton>(R.id.button_curiosity).isEnabled = false

@@ -26,11 +26,11 @@ import re.touchwa.rdstv.modules.NetworkModule
 import re.touchwa.rdstv.modules.PreferencesModule
 import re.touchwa.rdstv.videostreaming.mediaOnAir.ContentType
 import re.touchwa.rdstv.videostreaming.mediaOnAir.MediaOnAirResponse
-import re.touchwa.rdstv.videostreaming.mediaOnAir.emptyMediaOnAirResponse
+import re.touchwa.rdstv.videostreaming.mediaOnAir.EmptyMediaOnAirResponse
 
 class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) : ViewModel() {
 
-    private val _mediaOnAirResponse = MutableStateFlow(emptyMediaOnAirResponse)
+    private val _mediaOnAirResponse = MutableStateFlow(EmptyMediaOnAirResponse)
     val mediaOnAirResponse: StateFlow<MediaOnAirResponse> = _mediaOnAirResponse
 
     private val _output = MutableStateFlow("")
@@ -42,7 +42,7 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
     private val _snackbarTextResID = MutableStateFlow(-1)
     val snackbarTextResID: StateFlow<Int> = _snackbarTextResID
 
-    val citySelected: Flow<CitySelected?> = preferencesModule.citySelected
+    val citySelected: Flow<CitySelected> = preferencesModule.citySelected
 
     fun connectToMediaOnAir() {
         tryConnectWithDelay()
@@ -119,8 +119,8 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
 
     fun callApi(mediaToAir: String, upcoming: Boolean) {
         viewModelScope.launch {
-            NetworkModule.retrofitService.getMediaOnAir("https://media.broadcaster.example/hbbtv/payloads/$mediaToAir.json").also { mediaOnAirResponse ->
-                if (mediaOnAirResponse == emptyMediaOnAirResponse) return@launch
+            NetworkModule.retrofitService.getMediaOnAir("hbbtv/payloads/$mediaToAir.json").also { mediaOnAirResponse ->
+                if (mediaOnAirResponse == EmptyMediaOnAirResponse) return@launch
                 if (!upcoming) _mediaOnAirResponse.value = mediaOnAirResponse
                 else Gson().toJson(mediaOnAirResponse).also {
                     preferencesModule.setUpcomingMedia(it)

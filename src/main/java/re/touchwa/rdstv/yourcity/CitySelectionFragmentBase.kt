@@ -38,7 +38,7 @@ open class CitySelectionFragmentBase : Fragment() {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             if (service is VideoService.VideoServiceBinder) {
                 // Only this service's binder carries the player; any other binder is ignored.
-                view?.findViewById<MorphLayout>(R.id.city_morph_layout)!!.setPlayer(service.exoPlayerInstance)
+                view?.findViewById<MorphLayout>(R.id.city_morph_layout)!!.player = service.exoPlayerInstance
             }
         }
     }
@@ -77,7 +77,7 @@ open class CitySelectionFragmentBase : Fragment() {
             }
         }
 
-        connectToVideoService(this, connection)
+        connectToVideoService(connection)
 
         view?.findViewById<MorphLayout>(R.id.city_morph_layout)!!.findViewById<ImageButton>(R.id.exo_fullscreen).setOnClickListener {
             findNavController().navigateUp()

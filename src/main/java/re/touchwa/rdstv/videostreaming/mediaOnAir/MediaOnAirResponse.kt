@@ -24,14 +24,14 @@ val EmptyArtistInfo = ArtistInfo(
  * An id of -1 marks no song, the same value the deserializer uses for a null "songid".
  */
 val EmptySongInfo = SongInfo(
-    id = -1,
+    songID = -1,
     artistName = "",
     title = "",
     year = "",
-    coverImageUrl = "",
-    videoClipUrl = "",
-    videoClipMixatoUrl = "",
-    lyric = ""
+    cover = "",
+    videoclip = "",
+    videoclipMixato = "",
+    lyrics = ""
 )
 
 data class MediaOnAirResponse(

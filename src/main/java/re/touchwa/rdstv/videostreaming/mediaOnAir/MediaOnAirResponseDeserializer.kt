@@ -82,14 +82,14 @@ class MediaOnAirResponseDeserializer : JsonDeserializer<MediaOnAirResponse> {
             )
 
             val songInfo = SongInfo(
-                id = songId,
+                songID = songId,
                 artistName = artistName,
                 title = title,
                 year = year,
-                coverImageUrl = cover,
-                videoClipUrl = videoclip,
-                videoClipMixatoUrl = videoclipMixato,
-                lyric = lyric
+                cover = cover,
+                videoclip = videoclip,
+                videoclipMixato = videoclipMixato,
+                lyrics = lyric
             )
 
             val nextUpJsonObject = rootJsonObject

@@ -1,0 +1,90 @@
+package re.touchwa.rdstv
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import org.robolectric.RuntimeEnvironment
+import java.nio.file.Paths
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import re.touchwa.rdstv.main.MainActivity
+import re.touchwa.rdstv.modules.NetworkModule
+import re.touchwa.rdstv.service.VideoService
+import stubserver.ApiStubServer
+
+/**
+ * Runs the app as Android would join it: the stand-in API server on this machine, VideoService
+ * created and its binder handed to every bindService (Robolectric's bindService creates no
+ * service), MainActivity launched.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: ApiStubServer by lazy {
+            ApiStubServer.start(0, Paths.get("stubs/data")).also {
+                System.setProperty(NetworkModule.BASE_URL_PROPERTY, it.baseUrl())
+            }
+        }
+    }
+
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    protected lateinit var service: VideoService
+    protected lateinit var activity: MainActivity
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun startService() {
+        server
+        service = Robolectric.buildService(VideoService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, VideoService::class.java), service.onBind(Intent())
+        )
+    }
+
+    @After
+    fun stopService() {
+        controller?.pause()?.stop()?.destroy()
+        service.onDestroy()
+    }
+
+    protected fun launch(): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller!!.get()
+        idle()
+        return activity
+    }
+
+    protected val navController: NavController
+        get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    protected val currentFragment: Fragment
+        get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+
+    protected fun <T : View> view(id: Int): T = currentFragment.requireView().findViewById(id)
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    protected fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+}
