@@ -264,12 +264,12 @@ public final class ApiStubServer {
     private Reply meteo(String city) {
         JsonObject info = cityInfo(city);
         JsonElement days = meteo.get(city);
-        if (info == null || !flag(info, "hasMeteo") || days == null || !days.isJsonArray()
-                || days.getAsJsonArray().size() != 7) {
+        if (info == null || !flag(info, "hasMeteo") || days == null || !days.isJsonArray()) {
             return notFound();
         }
+        // Serves the days the data holds, numbered from "1" (a forecast should have seven).
         JsonObject data = new JsonObject();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < days.getAsJsonArray().size(); i++) {
             data.add(String.valueOf(i + 1), days.getAsJsonArray().get(i));
         }
         data.addProperty("meteo_location", city);
