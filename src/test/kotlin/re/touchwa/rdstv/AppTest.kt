@@ -42,7 +42,7 @@ abstract class AppTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var service: VideoService
     protected lateinit var activity: MainActivity
-    private var controller: ActivityController<MainActivity>? = null
+    protected var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun startService() {
@@ -65,6 +65,8 @@ abstract class AppTest {
         idle()
         return activity
     }
+
+    protected val player get() = (service.onBind(Intent()) as VideoService.VideoServiceBinder).exoPlayerInstance
 
     protected val navController: NavController
         get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController

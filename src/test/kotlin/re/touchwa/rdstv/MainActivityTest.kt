@@ -12,7 +12,6 @@ class MainActivityTest : AppTest() {
         launch()
         assertEquals(R.id.videoStreamingFragment, navController.currentDestination?.id)
         waitUntil("the live player") { view<PlayerView>(R.id.video_view).player != null }
-        assertSame(service.onBind(android.content.Intent()).let { (it as re.touchwa.rdstv.service.VideoService.VideoServiceBinder).exoPlayerInstance },
-            view<PlayerView>(R.id.video_view).player)
+        assertSame(player, view<PlayerView>(R.id.video_view).player)
     }
 }

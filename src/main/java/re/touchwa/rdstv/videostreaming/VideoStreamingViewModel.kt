@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -107,10 +108,10 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
         }
 
         // Runs once the newest upcoming id has become the current one. The cached upcoming payload
-        // is then published, which is why callApi stores it instead of showing it at once; updated
-        // stops a second collector from starting.
+        // is then published once, which is why callApi stores it instead of showing it at once;
+        // updated stops a later frame from publishing it again.
         if (cur == new && !updated) viewModelScope.launch {
-            preferencesModule.upcomingMedia.collect { uuid ->
+            preferencesModule.upcomingMedia.take(1).collect { uuid ->
                 _mediaOnAirResponse.value = Gson().fromJson(uuid, MediaOnAirResponse::class.java)
                 updated = true
             }
