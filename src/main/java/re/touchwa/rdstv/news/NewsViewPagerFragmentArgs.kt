@@ -9,12 +9,6 @@ import kotlin.jvm.JvmStatic
 data class NewsViewPagerFragmentArgs(
         val city: String
 ) : NavArgs {
-    fun toBundle(): Bundle {
-        val result = Bundle()
-        result.putString("city", this.city)
-        return result
-    }
-
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): NewsViewPagerFragmentArgs {

@@ -9,12 +9,6 @@ import kotlin.jvm.JvmStatic
 data class VideoListFragmentArgs(
         val type: String
 ) : NavArgs {
-    fun toBundle(): Bundle {
-        val result = Bundle()
-        result.putString("type", this.type)
-        return result
-    }
-
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): VideoListFragmentArgs {
