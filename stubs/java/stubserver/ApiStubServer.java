@@ -45,15 +45,20 @@ public final class ApiStubServer {
     private final ExecutorService executor;
     private final String baseUrl;
 
-    private JsonObject payloads;
-    private JsonObject cities;
-    private JsonObject meteo;
-    private JsonObject news;
-    private JsonArray videos;
+    private final JsonObject payloads;
+    private final JsonObject cities;
+    private final JsonObject meteo;
+    private final JsonObject news;
+    private final JsonArray videos;
 
-    private ApiStubServer(int port) throws IOException {
+    private ApiStubServer(int port, Path dataDir) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        payloads = load(dataDir, "payloads.json");
+        cities = load(dataDir, "cities.json");
+        meteo = load(dataDir, "meteo.json");
+        news = load(dataDir, "news.json");
+        videos = load(dataDir, "videos.json").getAsJsonArray("videos");
         executor = Executors.newFixedThreadPool(4, runnable -> {
             Thread thread = new Thread(runnable, "api-stub-server");
             thread.setDaemon(true);
@@ -65,33 +70,13 @@ public final class ApiStubServer {
 
     /** Starts the server on port (0 = any free port) with data files read from dataDir. */
     public static ApiStubServer start(int port, Path dataDir) {
-        // The files are read before binding, so a bad data dir leaves no port taken.
-        JsonObject payloads;
-        JsonObject cities;
-        JsonObject meteo;
-        JsonObject news;
-        JsonObject videos;
-        ApiStubServer stub;
         try {
-            payloads = load(dataDir, "payloads.json");
-            cities = load(dataDir, "cities.json");
-            meteo = load(dataDir, "meteo.json");
-            news = load(dataDir, "news.json");
-            videos = load(dataDir, "videos.json");
-            if (!videos.has("videos") || !videos.get("videos").isJsonArray()) {
-                throw new IOException("videos.json: expected a \"videos\" list");
-            }
-            stub = new ApiStubServer(port);
+            ApiStubServer stub = new ApiStubServer(port, dataDir);
+            stub.server.start();
+            return stub;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        stub.payloads = stub.withBase(payloads).getAsJsonObject();
-        stub.cities = stub.withBase(cities).getAsJsonObject();
-        stub.meteo = stub.withBase(meteo).getAsJsonObject();
-        stub.news = stub.withBase(news).getAsJsonObject();
-        stub.videos = stub.withBase(videos.get("videos")).getAsJsonArray();
-        stub.server.start();
-        return stub;
     }
 
     /** "http://127.0.0.1:PORT/" */
@@ -120,20 +105,13 @@ public final class ApiStubServer {
 
     // ---- data ----
 
-    private static JsonObject load(Path dataDir, String name) throws IOException {
+    // Reads a data file with "{base}" in every string replaced by the base URL. Each data file
+    // starts with a "_comment" key that is not data.
+    private JsonObject load(Path dataDir, String name) throws IOException {
         String text = new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8);
-        JsonElement root;
-        try {
-            root = GSON.fromJson(text, JsonElement.class);
-        } catch (RuntimeException e) {
-            throw new IOException(name + ": not valid JSON", e);
-        }
-        if (root == null || !root.isJsonObject()) {
-            throw new IOException(name + ": expected a JSON object");
-        }
-        // Each data file starts with a "_comment" key that is not data.
-        root.getAsJsonObject().remove("_comment");
-        return root.getAsJsonObject();
+        JsonObject root = withBase(GSON.fromJson(text, JsonElement.class)).getAsJsonObject();
+        root.remove("_comment");
+        return root;
     }
 
     // Returns a copy of the tree with "{base}" in every string replaced by the base URL.
@@ -189,10 +167,7 @@ public final class ApiStubServer {
         if (path.equals("/hbbtv/like")) {
             return method.equals("POST") ? like(exchange) : error(405, "method not allowed");
         }
-        boolean known = path.equals("/hbbtv/config") || path.startsWith(PAYLOAD_PREFIX)
-                || path.equals("/hbbtv/cities") || path.equals("/hbbtv/meteo")
-                || path.equals("/hbbtv/news") || path.startsWith("/hbbtv-video/");
-        if (known && !method.equals("GET")) {
+        if (!method.equals("GET")) {
             return error(405, "method not allowed");
         }
         switch (path) {
