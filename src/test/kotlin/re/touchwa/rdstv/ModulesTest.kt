@@ -1,11 +1,14 @@
 package re.touchwa.rdstv
 
+import com.google.gson.GsonBuilder
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import re.touchwa.rdstv.meteo.model.GetMeteoByCityResponseDeserializer
+import re.touchwa.rdstv.meteo.model.GetMeteoRequestResponse
 import re.touchwa.rdstv.modules.NetworkModule
 import re.touchwa.rdstv.modules.PreferencesModule
 import re.touchwa.rdstv.videostreaming.mediaOnAir.ContentType
@@ -53,8 +56,16 @@ class ModulesTest : AppTest() {
         val meteo = runBlocking { api.getMeteoByCity("Torino") }
         assertEquals(7, meteo.data.size)
         assertEquals("Torino", meteo.meteoLocation)
-        val shortForecast = runCatching { runBlocking { api.getMeteoByCity("Pavia") } }
-        assertTrue(shortForecast.isFailure)
+        val gson = GsonBuilder()
+            .registerTypeAdapter(GetMeteoRequestResponse::class.java, GetMeteoByCityResponseDeserializer())
+            .create()
+        fun forecast(days: Int) = runCatching {
+            val data = (1..days).joinToString("") { "\"$it\":{}," }
+            val json = """{"status":200,"message":"ok","extime":0.1,"data":{$data"meteo_location":"Pavia"}}"""
+            gson.fromJson(json, GetMeteoRequestResponse::class.java)
+        }
+        assertEquals(7, forecast(7).getOrThrow().data.size)
+        assertTrue(forecast(6).isFailure)
     }
 
     @Test
