@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
+import java.net.URI
 import java.nio.file.Paths
+import java.util.Collections
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -32,12 +34,18 @@ import stubserver.ApiStubServer
 abstract class AppTest {
 
     companion object {
-        val server: ApiStubServer by lazy {
-            ApiStubServer.start(0, Paths.get("stubs/data")).also {
+        private val data = Paths.get("stubs/data")
+        private var running: ApiStubServer? = null
+
+        val server: ApiStubServer
+            get() = running ?: ApiStubServer.start(0, data).also {
+                running = it
                 System.setProperty(NetworkModule.BASE_URL_PROPERTY, it.baseUrl())
             }
-        }
     }
+
+    /** What Android would end the app for: an exception that nothing caught, on any thread. */
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
 
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected lateinit var service: VideoService
@@ -46,6 +54,7 @@ abstract class AppTest {
 
     @Before
     fun startService() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         server
         service = Robolectric.buildService(VideoService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -57,6 +66,18 @@ abstract class AppTest {
     fun stopService() {
         controller?.pause()?.stop()?.destroy()
         service.onDestroy()
+        crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
+    }
+
+    /** Runs block while the API server refuses connections, then starts it again at its address. */
+    protected fun serverDown(block: () -> Unit) {
+        val port = URI(server.baseUrl()).port
+        server.stop()
+        try {
+            block()
+        } finally {
+            running = ApiStubServer.start(port, data)
+        }
     }
 
     protected fun launch(): MainActivity {

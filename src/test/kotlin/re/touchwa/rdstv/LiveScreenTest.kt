@@ -1,24 +1,39 @@
 package re.touchwa.rdstv
 
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.cast.framework.SessionManagerListener
 import java.time.Duration
+import java.util.UUID
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import re.touchwa.rdstv.modules.PreferencesModule
 import re.touchwa.rdstv.service.ServiceConfig
+import re.touchwa.rdstv.service.VideoService
+import re.touchwa.rdstv.service.VideoServiceBase
 import re.touchwa.rdstv.utils.MenuButton
 import re.touchwa.rdstv.videostreaming.NavigationFromVideoStreamingFragment
 import re.touchwa.rdstv.videostreaming.VideoStreamingFragmentBase
+import re.touchwa.rdstv.videostreaming.VideoStreamingViewModel
+import re.touchwa.rdstv.videostreaming.VideoStreamingViewModelFactory
 
 class LiveScreenTest : AppTest() {
 
@@ -51,6 +66,40 @@ class LiveScreenTest : AppTest() {
         ServiceConfig.HLS_URL = null
         view<View>(R.id.exo_play).performClick()
         waitUntil("a rebuilt stream URL") { ServiceConfig.HLS_URL?.let(url::matches) == true }
+
+        // A destroyed service no longer follows the session UUID with its released player.
+        ReflectionHelpers.setStaticField(VideoServiceBase::class.java, "HLS_BASE_URL", null)
+        val ended = Robolectric.buildService(VideoService::class.java).create()
+        val released = (ended.get().onBind(Intent()) as VideoService.VideoServiceBinder).exoPlayerInstance!!
+        waitUntil("the stream of the second service") { released.currentMediaItem != null }
+        val stream = released.currentMediaItem
+        ended.destroy()
+        val renewed = UUID.randomUUID().toString()
+        runBlocking {
+            ReflectionHelpers.getField<DataStore<Preferences>>(preferences, "settings")
+                .edit { it[stringPreferencesKey("session_uuid")] = renewed }
+        }
+        waitUntil("the renewed session") { runBlocking { preferences.sessionUUID.first() } == renewed }
+        Thread.sleep(300)
+        idle()
+        assertSame(stream, released.currentMediaItem)
+    }
+
+    @Test
+    fun configFailureShowsTheConnectionErrorAndPlayFetchesItAgain() {
+        waitUntil("the service's stream URL") { ServiceConfig.HLS_URL != null }
+        ReflectionHelpers.setStaticField(VideoStreamingViewModel::class.java, "HLS_URL", null)
+        ReflectionHelpers.setStaticField(VideoServiceBase::class.java, "HLS_BASE_URL", null)
+        ServiceConfig.HLS_URL = null
+        serverDown {
+            (service.onBind(Intent()) as VideoService.VideoServiceBinder).tryToReconnect()
+            launch()
+            waitUntil("the connection error") {
+                activity.findViewById<TextView>(R.id.snackbar_text)?.text == app.getString(R.string.connection_error)
+            }
+        }
+        view<View>(R.id.exo_play).performClick()
+        waitUntil("the stream URL") { ServiceConfig.HLS_URL != null }
     }
 
     @Test
@@ -92,6 +141,15 @@ class LiveScreenTest : AppTest() {
         button(R.id.button_your_city).performClick()
         assertTrue(visible(R.id.your_city_layout))
         assertEquals(R.id.videoStreamingFragment, navController.currentDestination?.id)
+
+        // Back from another screen, the live screen listens to its view model once.
+        button(R.id.button_city_selection).performClick()
+        idle()
+        activity.onBackPressed()
+        waitUntil("the live screen again") { button(R.id.button_your_city).text == "Torino" }
+        val model = ViewModelProvider(currentFragment, VideoStreamingViewModelFactory(preferences))
+            .get(VideoStreamingViewModel::class.java)
+        assertEquals(1, (model.snackbarTextResID as MutableStateFlow<Int>).subscriptionCount.value)
     }
 
     @Test
@@ -122,6 +180,11 @@ class LiveScreenTest : AppTest() {
         waitUntil("the spot") { !button(R.id.button_curiosity).isEnabled }
         assertFalse(button(R.id.button_videoclip).isEnabled)
         assertTrue(button(R.id.button_like).isEnabled)
+
+        nowPlaying("spot1", "missing")
+        Thread.sleep(300)
+        idle()
+        assertFalse(button(R.id.button_curiosity).isEnabled)
     }
 
     @Test
@@ -138,6 +201,22 @@ class LiveScreenTest : AppTest() {
         Thread.sleep(300)
         idle()
         assertEquals(before + 1, server.likes(uuid))
+
+        nowPlaying("song3", "song1")
+        waitUntil("the upcoming song") { upcoming().contains("First Light") }
+        idle()
+        button(R.id.button_like).performClick()
+        Thread.sleep(300)
+        idle()
+        assertEquals(before + 1, server.likes(uuid))
+
+        nowPlaying("song1", "")
+        waitUntil("the next song") { button(R.id.button_videoclip).isEnabled }
+        serverDown {
+            button(R.id.button_like).performClick()
+            Thread.sleep(300)
+            idle()
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -23,11 +24,19 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import re.touchwa.rdstv.dialog.SearchDialog
 import re.touchwa.rdstv.modules.PreferencesModule
 import re.touchwa.rdstv.service.VideoService
+import re.touchwa.rdstv.showcaseKS.ShowcaseKSFragmentBase
 import re.touchwa.rdstv.utils.MorphLayout
+import re.touchwa.rdstv.videoList.EmptyVideoList
+import re.touchwa.rdstv.videoList.VideoList
+import re.touchwa.rdstv.videoList.VideoListAdapter
+import re.touchwa.rdstv.videoList.VideoListFragmentBase
 import re.touchwa.rdstv.videoclip.VideoclipFragmentBase
+import re.touchwa.rdstv.videostreaming.NavigationFromVideoStreamingFragment
 import re.touchwa.rdstv.videostreaming.VideoStreamingFragmentBase
 
 class ScreensTest : AppTest() {
@@ -76,6 +85,13 @@ class ScreensTest : AppTest() {
 
     private fun enabled(id: Int) = view<View>(id).isEnabled
 
+    private fun connectionErrorShown() = ShadowToast.getTextOfLatestToast() == app.getString(R.string.connection_error)
+
+    /** The navigation listeners that screens of this class have added and not removed. */
+    private fun destinationListeners(screen: Class<*>) =
+        ReflectionHelpers.getField<Collection<Any>>(navController, "mOnDestinationChangedListeners")
+            .count { it.javaClass.name.startsWith(screen.name) }
+
     private fun openFromYourCity(city: String, button: Int) {
         waitUntil("the chosen city $city") { text(R.id.button_your_city) == city }
         tap(R.id.button_your_city)
@@ -120,6 +136,14 @@ class ScreensTest : AppTest() {
         waitUntil("the saved city") { text(R.id.button_your_city) == "Pavia" }
         assertTrue(enabled(R.id.button_meteo))
         assertFalse(enabled(R.id.button_news))
+
+        serverDown {
+            tap(R.id.button_your_city)
+            tap(R.id.button_city_selection)
+            waitUntil("the connection error") { connectionErrorShown() }
+            tap(activity.findViewById<View>(R.id.save_button))
+            waitUntil("the live screen") { destination == R.id.videoStreamingFragment }
+        }
     }
 
     @Test
@@ -130,6 +154,26 @@ class ScreensTest : AppTest() {
         assertEquals(R.id.meteoFragment, destination)
         waitUntil("the forecast") { text(R.id.meteo_today_city) == "Torino" }
         assertEquals(listOf("23°", "M 12° 24°", "M 12° 24°", "G 13° 25°", "V 13° 25°"), forecast())
+
+        back()
+        chooseCity("Bari", news = false, meteo = true)
+        openFromYourCity("Bari", R.id.button_meteo)
+        waitUntil("the connection error") { connectionErrorShown() }
+
+        back()
+        chooseCity("Torino", news = false, meteo = true)
+        waitUntil("the chosen city Torino") { text(R.id.button_your_city) == "Torino" }
+        tap(R.id.button_your_city)
+        // Leaving the app while the forecast is on its way keeps the weather screen without a view.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        view<View>(R.id.button_meteo).performClick()
+        screens.executePendingTransactions()
+        controller!!.userLeaving()
+        screens.executePendingTransactions()
+        Thread.sleep(500)
+        idle()
+        assertEquals(R.id.videoStreamingFragment, destination)
     }
 
     @Test
@@ -150,6 +194,11 @@ class ScreensTest : AppTest() {
         openFromYourCity("Milano", R.id.button_news)
         waitUntil("the no-news notice") { view<View>(R.id.no_news_layout).visibility == View.VISIBLE }
         assertNotEquals(View.VISIBLE, view<View>(R.id.news_view_pager).visibility)
+
+        back()
+        chooseCity("Bari", news = true, meteo = false)
+        openFromYourCity("Bari", R.id.button_news)
+        waitUntil("the connection error") { connectionErrorShown() }
     }
 
     @Test
@@ -219,6 +268,7 @@ class ScreensTest : AppTest() {
             tap(list.row(0)!!)
             assertClipOpened(clip(section.clips[1]))
             back()
+            assertEquals(1, destinationListeners(ShowcaseKSFragmentBase::class.java))
 
             tap(activity.findViewById<View>(R.id.save_button))
             assertEquals(R.id.videoListFragment, destination)
@@ -227,6 +277,13 @@ class ScreensTest : AppTest() {
             back()
             assertEquals(R.id.videoStreamingFragment, destination)
         }
+        serverDown {
+            NavigationFromVideoStreamingFragment(currentFragment).navigateToShowcase("showcase")
+            idle()
+            Thread.sleep(300)
+            idle()
+        }
+        assertEquals(R.id.showcaseFragment, destination)
     }
 
     @Test
@@ -241,18 +298,38 @@ class ScreensTest : AppTest() {
         enterQuery("")
         tap(R.id.search_button)
         assertSame(results, view<RecyclerView>(R.id.video_list_rv).adapter)
+        serverDown {
+            enterQuery("summer")
+            tap(R.id.search_button)
+            Thread.sleep(300)
+            idle()
+        }
+        assertSame(results, view<RecyclerView>(R.id.video_list_rv).adapter)
 
         tap(view<RecyclerView>(R.id.video_list_rv).row(1)!!)
         assertClipOpened(clip("summer-live"))
         back()
         waitUntil("the same results") { view<RecyclerView>(R.id.video_list_rv).titles() == live }
+        assertEquals(1, destinationListeners(VideoListFragmentBase::class.java))
         back()
         back()
 
         openVideoList(R.id.button_kitchen_sound)
-        enterQuery("risotto")
+        shadowOf(activity).setCurrentFocus(null)
+        view<EditText>(R.id.search_field).setText("risotto")
         tap(R.id.search_button)
         waitUntil("the kitchen results") { view<RecyclerView>(R.id.video_list_rv).titles() == listOf("Risotto ai funghi") }
+
+        // A placeholder bound into a holder that showed a video shows and opens nothing.
+        val opened = mutableListOf<VideoList>()
+        val risotto = VideoList("", "Risotto ai funghi", "", 7, "", "", clip("risotto-ai-funghi"), "Risotto ai funghi")
+        val rows = VideoListAdapter(1, "ks", listOf(risotto, EmptyVideoList)) { opened += it }
+        val holder = rows.onCreateViewHolder(FrameLayout(activity), 0)
+        rows.onBindViewHolder(holder, 0)
+        rows.onBindViewHolder(holder, 1)
+        holder.showcase.performClick()
+        assertEquals("", holder.showcaseArtist.text.toString())
+        assertEquals(listOf<VideoList>(), opened)
     }
 
     @Test
@@ -326,5 +403,11 @@ class ScreensTest : AppTest() {
         assertEquals(listOf("night songs"), queries)
         tap(dialog.requireView().findViewById<View>(R.id.close_button))
         assertEquals(listOf("night songs", ""), queries)
+
+        SearchDialog { queries += it }.display(activity.supportFragmentManager)
+        idle()
+        activity = controller!!.recreate().get()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(dialog.TAG) is SearchDialog)
     }
 }

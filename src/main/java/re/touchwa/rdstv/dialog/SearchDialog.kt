@@ -16,9 +16,10 @@ import com.google.android.material.textfield.TextInputEditText
 import re.touchwa.rdstv.R
 
 /**
- * Display a dialog with a search field.
+ * Display a dialog with a search field. The listener's default lets the fragment manager re-create
+ * the dialog, e.g. after a rotation.
  */
-class SearchDialog(private val searchListener: (query: String) -> Unit) : DialogFragment() {
+class SearchDialog(private val searchListener: (query: String) -> Unit = {}) : DialogFragment() {
 
     val TAG = "search_dialog"
 

@@ -20,8 +20,7 @@ import androidx.navigation.fragment.findNavController
 import coil.Coil
 import coil.request.ImageRequest
 
-import java.net.UnknownHostException
-
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -70,7 +69,8 @@ open class MeteoFragmentBase: Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        lifecycleScope.launch {
+        // Tied to the view, so a forecast that arrives after the view is gone is dropped.
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // The network call runs on the IO dispatcher; view updates below resume on the
                 // main thread inside lifecycleScope.
@@ -139,9 +139,11 @@ open class MeteoFragmentBase: Fragment() {
                     maxTemperatures[imageIndex].text = imageDays.temperaturaMax.toTemperature()
                 }
             }
-            catch (unknownHostException: UnknownHostException) {
-                // Only an unresolved host is turned into a toast; any other failure is not caught
-                // here.
+            catch (cancellation: CancellationException) {
+                throw cancellation
+            }
+            catch (exception: Exception) {
+                // Any failed or unreadable forecast is turned into a toast.
                 Toast.makeText(context,  R.string.connection_error, Toast.LENGTH_SHORT).show()
             }
         }

@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.exoplayer2.Player
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import re.touchwa.rdstv.R
 import re.touchwa.rdstv.modules.NetworkModule
 import re.touchwa.rdstv.news.model.News
@@ -121,8 +121,10 @@ open class NewsViewPagerFragmentBase : Fragment() {
                     view!!.findViewById(R.id.news_view_pager)
                 ) { _, _ ->
                 }.attach()
-            } catch (e: UnknownHostException) {
-                // Only a failed host lookup is reported; other errors are not caught here.
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Any failed or unreadable reply is reported.
                 Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show()
             }
         }

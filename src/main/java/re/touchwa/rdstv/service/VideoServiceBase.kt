@@ -11,9 +11,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.util.MimeTypes
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,6 +47,12 @@ open class VideoServiceBase : Service() {
 
     protected var exoPlayer: SimpleExoPlayer? = null
 
+    /**
+     * Runs the stream URL fetch and its session UUID collector; cancelled when the service is
+     * destroyed.
+     */
+    private val serviceScope = CoroutineScope(IO)
+
     override fun onBind(intent: Intent): IBinder {
         return VideoServiceBinderCommon()
     }
@@ -58,6 +66,7 @@ open class VideoServiceBase : Service() {
     override fun onDestroy() {
         // Release frees the decoder and network resources. The player is not nulled, so it must
         // not be used after this.
+        serviceScope.cancel()
         exoPlayer?.release()
         super.onDestroy()
     }
@@ -97,10 +106,19 @@ open class VideoServiceBase : Service() {
 
         // Both values live in the companion, so they outlive this service instance. A later
         // onCreate skips the network fetch and rebuilds the URL from the cached base and UUID.
-        if (HLS_BASE_URL.isNullOrBlank()) {
-            // HLS_BASE_URL is empty == first time: fetch the stream config and the session UUID
-            CoroutineScope(IO).launch {
-                HLS_BASE_URL = "${NetworkModule.retrofitService.getConfig().streamUrl}" +
+        if (HLS_BASE_URL.isNullOrBlank() || UUID.isNullOrBlank()) {
+            // HLS_BASE_URL or UUID is empty == first time: fetch the stream config and the UUID
+            serviceScope.launch {
+                // Offline or a server error leaves HLS_BASE_URL null, so the next createURL (play
+                // or reconnect) fetches again.
+                val config = try {
+                    NetworkModule.retrofitService.getConfig()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    return@launch
+                }
+                HLS_BASE_URL = "${config.streamUrl}" +
                         "$STREAM_PARAM_PREFIX$STREAM_PARAM_APP$STREAM_PARAM_APP_TYPE" + STREAM_PARAM_SEPARATOR +
                         STREAM_PARAM_USER
                 // collect keeps running, so every new session UUID rebuilds HLS_URL and
@@ -115,7 +133,7 @@ open class VideoServiceBase : Service() {
                         HLS_BASE_URL + UUID + STREAM_PARAM_SEPARATOR +
                                 STREAM_PARAM_SESSION + "\$" + UUID + "|" + timestamp
 
-                    Timber.d("new HLS_URL: $ServiceConfig.HLS_URL")
+                    Timber.d("new HLS_URL: ${ServiceConfig.HLS_URL}")
 
                     // The player was built on the main thread, so it is touched only from Main.
                     withContext(Main) {
@@ -129,7 +147,7 @@ open class VideoServiceBase : Service() {
                     HLS_BASE_URL + UUID + STREAM_PARAM_SEPARATOR +
                     STREAM_PARAM_SESSION + "\$" + UUID + "|" + timestamp
 
-            Timber.d("old HLS_URL: $ServiceConfig.HLS_URL")
+            Timber.d("old HLS_URL: ${ServiceConfig.HLS_URL}")
 
             // re-prepare the player if it is idle
             if (exoPlayer?.playbackState == Player.STATE_IDLE) {

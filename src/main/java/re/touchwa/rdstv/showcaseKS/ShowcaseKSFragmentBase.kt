@@ -34,6 +34,7 @@ open class ShowcaseKSFragmentBase : Fragment() {
     private lateinit var KSViewModel: ShowcaseKSViewModel
     private lateinit var showcaseKSResponse: GetShowcaseKSRequestResponse
     private lateinit var mNavController: NavController
+    private lateinit var destinationListener: NavController.OnDestinationChangedListener
     private var mPlatformType: Int = -1
 
     // toolbar title and save button
@@ -52,6 +53,8 @@ open class ShowcaseKSFragmentBase : Fragment() {
     }
 
     override fun onDestroyView() {
+        // The next view adds its own listener.
+        mNavController.removeOnDestinationChangedListener(destinationListener)
         super.onDestroyView()
     }
 
@@ -98,10 +101,9 @@ open class ShowcaseKSFragmentBase : Fragment() {
             }.build()
         toolbar.setupWithNavController(mNavController, appBarConfiguration)
         // Opening the video clip hides whichever toolbar this platform shows, and hides the system
-        // UI, for full-screen playback. This listener lives on the activity's controller, so it
-        // can fire after this fragment is detached, which is why the activity calls are checked
-        // with isAdded.
-        mNavController.addOnDestinationChangedListener { _, destination, _ ->
+        // UI, for full-screen playback. This listener lives on the activity's controller until
+        // this view is destroyed; the activity calls are still checked with isAdded.
+        destinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
             when (destination.id) {
                 R.id.videoclipFragment -> {
                     if (mPlatformType == 0) {
@@ -123,6 +125,7 @@ open class ShowcaseKSFragmentBase : Fragment() {
 
             }
         }
+        mNavController.addOnDestinationChangedListener(destinationListener)
 
     }
 

@@ -3,6 +3,7 @@ package re.touchwa.rdstv.showcaseKS
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -34,11 +35,17 @@ class ShowcaseKSViewModel : ViewModel() {
             }
         }
 
-        NetworkModule.retrofitService.getShowcase(query).let {
-            // A result equal to the sentinel is dropped, so the flow keeps its previous value.
-            if (it != emptyShowcaseKSResponse) {
-                _showcaseResponse.value = it
+        try {
+            NetworkModule.retrofitService.getShowcase(query).let {
+                // A result equal to the sentinel is dropped, so the flow keeps its previous value.
+                if (it != emptyShowcaseKSResponse) {
+                    _showcaseResponse.value = it
+                }
             }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // A failed request keeps the previous value too.
         }
     }
 

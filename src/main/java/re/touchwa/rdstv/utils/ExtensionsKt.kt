@@ -65,7 +65,8 @@ fun simpleDateFormat(date: String): String {
 
 fun Activity.hideKeyboard() {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    //Find the currently focused view, so we can grab the correct window token from it.
-    val view = currentFocus!!
+    //Find the currently focused view, so we can grab the correct window token from it. With no
+    //focused view there is no keyboard to hide.
+    val view = currentFocus ?: return
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }

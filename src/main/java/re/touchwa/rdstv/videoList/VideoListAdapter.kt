@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import coil.clear
 import coil.load
 import re.touchwa.rdstv.R
 import re.touchwa.rdstv.utils.PlatformTools
@@ -35,8 +36,8 @@ class VideoListAdapter(
     override fun onBindViewHolder(holder: ShowcaseViewHolder, position: Int) {
 
         val videoList = videoList[position]
-        // Items equal to EmptyVideoList get no image, text or click listener, so a recycled holder
-        // keeps its previous contents.
+        // Items equal to EmptyVideoList get no image, text or click listener; a recycled holder is
+        // cleared of its previous ones.
         if(videoList != EmptyVideoList) {
             val imageView = holder.showcaseImage
             val url = videoList.imgSrc
@@ -73,6 +74,12 @@ class VideoListAdapter(
                 clickListener(videoList)
             }
 
+        } else {
+            holder.showcaseImage.clear()
+            holder.showcaseImage.setImageDrawable(null)
+            holder.showcaseArtist.text = ""
+            holder.showcaseDate.text = ""
+            holder.showcase.setOnClickListener(null)
         }
 
         // Focus highlighting and edge key handling are attached only when platformType is 0.

@@ -40,6 +40,7 @@ open class VideoListFragmentBase : Fragment() {
     private val args: VideoListFragmentArgs by navArgs()
     private lateinit var viewModel: VideoListViewModel
     private lateinit var mNavController: NavController
+    private lateinit var destinationListener: NavController.OnDestinationChangedListener
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -53,6 +54,8 @@ open class VideoListFragmentBase : Fragment() {
     }
 
     override fun onDestroyView() {
+        // The next view adds its own listener, which is told the current destination at once.
+        mNavController.removeOnDestinationChangedListener(destinationListener)
         super.onDestroyView()
     }
 
@@ -87,10 +90,9 @@ open class VideoListFragmentBase : Fragment() {
             .setFallbackOnNavigateUpListener { false }
             .build()
         toolbar.setupWithNavController(mNavController, appBarConfiguration)
-        // The listener is added on every onActivityCreated and is not removed in this class, so
-        // each time this fragment's view is recreated another listener accumulates on the shared
-        // NavController.
-        mNavController.addOnDestinationChangedListener { _: NavController, destination: NavDestination, arguments: Bundle? ->
+        // The listener is added on every onActivityCreated and removed when the view is destroyed,
+        // so the shared NavController holds one for this fragment's current view.
+        destinationListener = NavController.OnDestinationChangedListener { _: NavController, destination: NavDestination, arguments: Bundle? ->
             when(destination.id) {
                 R.id.videoListFragment -> {
                     if (mPlatformType == 0) {
@@ -133,6 +135,7 @@ open class VideoListFragmentBase : Fragment() {
                 }
             }
         }
+        mNavController.addOnDestinationChangedListener(destinationListener)
     }
 
     override fun onStop() {

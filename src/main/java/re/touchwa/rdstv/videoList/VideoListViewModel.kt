@@ -2,6 +2,7 @@ package re.touchwa.rdstv.videoList
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,15 +18,20 @@ class VideoListViewModel : ViewModel() {
     val videoListResponse: StateFlow<List<VideoList>> = _videoListResponse
 
     fun getVideoList(search: String, slug: String, limit: String): Job = viewModelScope.launch {
-        // The showcase slug is searched without the limit argument; every other slug passes it.
-        val videoListResponse = if (slug != "showcase") {
-            NetworkModule.retrofitService.search(search, slug, limit)
-        } else {
-            NetworkModule.retrofitService.search(search, slug)
-        }
+        try {
+            // The showcase slug is searched without the limit argument; every other slug passes it.
+            val videoListResponse = if (slug != "showcase") {
+                NetworkModule.retrofitService.search(search, slug, limit)
+            } else {
+                NetworkModule.retrofitService.search(search, slug)
+            }
 
-        // Replaces the whole list; a failed request throws inside the coroutine and leaves the
-        // last value in place.
-        _videoListResponse.value = videoListResponse.videoList
+            // Replaces the whole list.
+            _videoListResponse.value = videoListResponse.videoList
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // A failed request leaves the last value in place.
+        }
     }
 }

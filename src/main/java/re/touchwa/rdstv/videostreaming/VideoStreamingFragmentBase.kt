@@ -213,9 +213,10 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
 
     /** VIDEO STREAMING FRAGMENT BASE START */
     private fun observeViewModel() {
+        // The collectors belong to the view, so a view made again on return collects only once.
 
         /** Selected city update */
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.citySelected.collect { citySelected ->
                 this@VideoStreamingFragmentBase.selectedCity = citySelected
 
@@ -232,7 +233,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
         }
 
         /** snackbar */
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.snackbarTextResID.collect {
                 /** -1 carries no message */
                 if (it != -1) {
@@ -248,7 +249,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
         }
 
         /** Media Data */
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.mediaOnAirResponse.collect {
                 // The empty response is the initial placeholder. It is not stored, so
                 // mediaOnAirResponse stays unassigned and the artist, lyrics, social and videoclip
@@ -275,10 +276,10 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
                             it.artistInfo.bio.isNotBlank()
                         requireView().findViewById<MaterialButton>(R.id.button_lyrics).isEnabled =
                             it.songInfo.lyrics.isNotBlank()
-                        // Enablement checks only the plain videoclip, while the click handler
-                        // prefers the mixed one.
+                        // Either videoclip enables the button; the click handler prefers the mixed
+                        // one.
                         requireView().findViewById<MaterialButton>(R.id.button_videoclip).isEnabled =
-                            it.songInfo.videoclip.isNotBlank()
+                            it.songInfo.videoclip.isNotBlank() || it.songInfo.videoclipMixato.isNotBlank()
                     } else {
                         /** UI for non-song types */
                         requireView().findViewById<MaterialButton>(R.id.button_curiosity).isEnabled = false

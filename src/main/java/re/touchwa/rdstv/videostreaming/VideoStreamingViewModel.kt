@@ -6,8 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.gson.Gson
 
-import java.net.UnknownHostException
-
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -53,9 +52,10 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
         try {
             HLS_URL = NetworkModule.retrofitService.getConfig().mediaOnAirUrl
             _snackbarTextResID.value = -1
-        } catch (e: UnknownHostException) {
-            // Only UnknownHostException is caught; it leaves HLS_URL null, so a later connect
-            // tries again.
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // A failed request leaves HLS_URL null, so a later connect tries again.
             _snackbarTextResID.value = R.string.connection_error
         }
     }
@@ -79,7 +79,13 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
         mutex.withLock { _mediaOnAirResponse.value.likedContent = true }
 
         preferencesModule.sessionUUID.collect { uuid ->
-            NetworkModule.retrofitService.setLike(LikeBodyRequest(uuid)).toString()
+            try {
+                NetworkModule.retrofitService.setLike(LikeBodyRequest(uuid)).toString()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // A like that could not be sent is not sent again.
+            }
         }
     }
 
@@ -120,17 +126,25 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
 
     fun callApi(mediaToAir: String, upcoming: Boolean) {
         viewModelScope.launch {
-            NetworkModule.retrofitService.getMediaOnAir("hbbtv/payloads/$mediaToAir.json").also { mediaOnAirResponse ->
+            // A payload that can't be had leaves what is shown and cached as it is.
+            val response = try {
+                NetworkModule.retrofitService.getMediaOnAir("hbbtv/payloads/$mediaToAir.json")
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                return@launch
+            }
+            response.also { mediaOnAirResponse ->
                 if (mediaOnAirResponse == EmptyMediaOnAirResponse) return@launch
                 if (!upcoming) _mediaOnAirResponse.value = mediaOnAirResponse
                 else Gson().toJson(mediaOnAirResponse).also {
                     preferencesModule.setUpcomingMedia(it)
                     updated = false
                 }
-                // Each new payload resets the liked flag, so the like button works again for the
-                // new item. The flag is set inside the response object, not through the flow, so
-                // this does not emit.
-                mutex.withLock { _mediaOnAirResponse.value.likedContent = false }
+                // A payload shown now resets the liked flag, so the like button works again for the
+                // new item; an upcoming one leaves the current item's flag alone. The flag is set
+                // inside the response object, not through the flow, so this does not emit.
+                if (!upcoming) mutex.withLock { _mediaOnAirResponse.value.likedContent = false }
             }
         }
     }

@@ -14,9 +14,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.super_rabbit.wheel_picker.WheelAdapter
 import com.super_rabbit.wheel_picker.WheelPicker
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import java.net.UnknownHostException
 import re.touchwa.rdstv.R
 import re.touchwa.rdstv.modules.NetworkModule
 import re.touchwa.rdstv.modules.PreferencesModule
@@ -27,7 +27,7 @@ import re.touchwa.rdstv.yourcity.model.CityInfo
 import timber.log.Timber
 
 open class CitySelectionFragmentBase : Fragment() {
-    protected lateinit var citiesInfo: HashMap<String, CityInfo>
+    protected var citiesInfo: HashMap<String, CityInfo> = HashMap()
 
     private val connection = object : ServiceConnection {
 
@@ -72,7 +72,9 @@ open class CitySelectionFragmentBase : Fragment() {
                 view?.findViewById<WheelPicker>(R.id.city_picker)!!.setAdapter(
                     CityPickerAdapter(response.data.keys.sorted().toList()))
                 view?.findViewById<WheelPicker>(R.id.city_picker)!!.visibility = View.VISIBLE
-            } catch (e: UnknownHostException) {
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
                 Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show()
             }
         }
@@ -86,7 +88,7 @@ open class CitySelectionFragmentBase : Fragment() {
 
     protected suspend fun selectCity() {
         // The wheel's displayed text is the map key, because the adapter lists the sorted keys of
-        // citiesInfo. If the list never loaded, citiesInfo is uninitialized and this throws.
+        // citiesInfo. If the list never loaded, citiesInfo is empty and no city matches.
         val cityInfo = citiesInfo[view!!.findViewById<WheelPicker>(R.id.city_picker).currentItem]
         // When no city matches, the preference is left untouched but the screen still navigates
         // up.
