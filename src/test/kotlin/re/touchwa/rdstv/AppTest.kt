@@ -110,4 +110,14 @@ abstract class AppTest {
         }
         fail("timed out waiting for $what")
     }
+
+    /** Lets the main looper and the app's background work run for half a second. */
+    protected fun settle() {
+        val end = System.currentTimeMillis() + 500
+        while (System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+    }
 }

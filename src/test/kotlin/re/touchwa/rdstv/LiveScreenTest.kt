@@ -80,8 +80,7 @@ class LiveScreenTest : AppTest() {
                 .edit { it[stringPreferencesKey("session_uuid")] = renewed }
         }
         waitUntil("the renewed session") { runBlocking { preferences.sessionUUID.first() } == renewed }
-        Thread.sleep(300)
-        idle()
+        settle()
         assertSame(stream, released.currentMediaItem)
     }
 
@@ -182,8 +181,7 @@ class LiveScreenTest : AppTest() {
         assertTrue(button(R.id.button_like).isEnabled)
 
         nowPlaying("spot1", "missing")
-        Thread.sleep(300)
-        idle()
+        settle()
         assertFalse(button(R.id.button_curiosity).isEnabled)
     }
 
@@ -202,20 +200,19 @@ class LiveScreenTest : AppTest() {
         idle()
         assertEquals(before + 1, server.likes(uuid))
 
+        runBlocking { preferences.setUpcomingMedia("") }
         nowPlaying("song3", "song1")
         waitUntil("the upcoming song") { upcoming().contains("First Light") }
-        idle()
+        settle()
         button(R.id.button_like).performClick()
-        Thread.sleep(300)
-        idle()
+        settle()
         assertEquals(before + 1, server.likes(uuid))
 
         nowPlaying("song1", "")
         waitUntil("the next song") { button(R.id.button_videoclip).isEnabled }
         serverDown {
             button(R.id.button_like).performClick()
-            Thread.sleep(300)
-            idle()
+            settle()
         }
     }
 

@@ -164,16 +164,17 @@ class ScreensTest : AppTest() {
         chooseCity("Torino", news = false, meteo = true)
         waitUntil("the chosen city Torino") { text(R.id.button_your_city) == "Torino" }
         tap(R.id.button_your_city)
-        // Leaving the app while the forecast is on its way keeps the weather screen without a view.
+        // Leaving the app (or a TV's resume) while the forecast is on its way moves to the live
+        // screen and keeps the weather screen without a view.
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
         val screens = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        val toasts = ShadowToast.shownToastCount()
         view<View>(R.id.button_meteo).performClick()
         screens.executePendingTransactions()
-        controller!!.userLeaving()
+        navController.navigate(R.id.videoStreamingFragment)
         screens.executePendingTransactions()
-        Thread.sleep(500)
-        idle()
-        assertEquals(R.id.videoStreamingFragment, destination)
+        settle()
+        assertEquals("no notice from the forecast that came too late", toasts, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -279,9 +280,7 @@ class ScreensTest : AppTest() {
         }
         serverDown {
             NavigationFromVideoStreamingFragment(currentFragment).navigateToShowcase("showcase")
-            idle()
-            Thread.sleep(300)
-            idle()
+            settle()
         }
         assertEquals(R.id.showcaseFragment, destination)
     }
@@ -298,11 +297,11 @@ class ScreensTest : AppTest() {
         enterQuery("")
         tap(R.id.search_button)
         assertSame(results, view<RecyclerView>(R.id.video_list_rv).adapter)
+        // A failed search keeps the last results.
         serverDown {
             enterQuery("summer")
             tap(R.id.search_button)
-            Thread.sleep(300)
-            idle()
+            settle()
         }
         assertSame(results, view<RecyclerView>(R.id.video_list_rv).adapter)
 
@@ -315,6 +314,7 @@ class ScreensTest : AppTest() {
         back()
 
         openVideoList(R.id.button_kitchen_sound)
+        // Searching while no view holds focus: there is no keyboard to hide.
         shadowOf(activity).setCurrentFocus(null)
         view<EditText>(R.id.search_field).setText("risotto")
         tap(R.id.search_button)
@@ -404,6 +404,7 @@ class ScreensTest : AppTest() {
         tap(dialog.requireView().findViewById<View>(R.id.close_button))
         assertEquals(listOf("night songs", ""), queries)
 
+        // A rotation while the dialog is shown re-creates it.
         SearchDialog { queries += it }.display(activity.supportFragmentManager)
         idle()
         activity = controller!!.recreate().get()
