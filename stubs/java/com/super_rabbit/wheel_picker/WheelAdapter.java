@@ -9,7 +9,7 @@ public interface WheelAdapter {
 
     int getMinIndex();
 
-    int getPosition(String vale);
+    int getPosition(String value);
 
     String getTextWithMaximumLength();
 

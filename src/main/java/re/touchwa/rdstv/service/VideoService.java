@@ -122,7 +122,7 @@ public class VideoService extends VideoServiceBase {
             castConnectionListener = listener;
         }
 
-        public void setMediaSessioToken(@NonNull MediaSessionCompat.Token token) {
+        public void setMediaSessionToken(@NonNull MediaSessionCompat.Token token) {
             playerNotificationManager.setMediaSessionToken(token);
         }
     }

@@ -55,7 +55,7 @@ class ShowcaseKSAdapter(
                 holder.showcaseDate.visibility = View.VISIBLE
                 holder.showcaseDate.text = simpleDateFormat(showcaseKSList[position].publishDate)
                 if(platformType == 0) {
-                    setWrapTextTitleViewHeigt(holder)
+                    setWrapTextTitleViewHeight(holder)
                 }
             }
             "ks" -> {
@@ -67,7 +67,7 @@ class ShowcaseKSAdapter(
                 holder.showcaseDate.visibility = View.VISIBLE
                 holder.showcaseDate.text = simpleDateFormat(showcaseKSList[position].publishDate)
                 if(platformType == 0) {
-                    setWrapTextTitleViewHeigt(holder)
+                    setWrapTextTitleViewHeight(holder)
                 }
             }
         }
@@ -141,7 +141,7 @@ class ShowcaseKSAdapter(
     /**
      * Replaces the title's layout height with WRAP_CONTENT so the title grows with its text.
      */
-    private fun setWrapTextTitleViewHeigt(holder: ShowcaseKSViewHolder) {
+    private fun setWrapTextTitleViewHeight(holder: ShowcaseKSViewHolder) {
 
             val params = holder.showcaseArtist.layoutParams as ViewGroup.LayoutParams
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -7,8 +7,8 @@ import android.content.res.Configuration
 import timber.log.Timber
 
 object PlatformTools {
-	const val PALTFORM_TYPE_ANDROID_TV = 0
-	const val PALTFORM_TYPE_MOBILE = 1
+	const val PLATFORM_TYPE_ANDROID_TV = 0
+	const val PLATFORM_TYPE_MOBILE = 1
 	
 	/**
 	 * Only television UI mode counts as TV. Every other mode, tablets included, is reported as
@@ -19,10 +19,10 @@ object PlatformTools {
 		
 		return if (uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION) {
 			Timber.d("Running on a TV Device")
-			PALTFORM_TYPE_ANDROID_TV
+			PLATFORM_TYPE_ANDROID_TV
 		} else {
 			Timber.d("Running on a non-TV Device")
-			PALTFORM_TYPE_MOBILE
+			PLATFORM_TYPE_MOBILE
 		}
 	}
 }

@@ -82,18 +82,18 @@ class VideoStreamingFragment : VideoStreamingFragmentBase(), CastConnectionListe
         requireView().findViewById<MenuButton>(R.id.button_curiosity)
             .setOnClickListener { buttonCuriosityAction() }
         requireView().findViewById<MenuButton>(R.id.button_city_selection)
-            .setOnClickListener { buttonCitySeleciotnAction() }
+            .setOnClickListener { buttonCitySelectionAction() }
 
         menuVideoSection(timer, navigationFromVideoStreamingFragment)
     }
 
     override fun menuVideoSection(
         timer: CountDownTimer,
-        navigationFromVideoStreamongFragment: NavigationFromVideoStreamingFragment
+        navigationFromVideoStreamingFragment: NavigationFromVideoStreamingFragment
     ) {
         requireView().findViewById<MenuButton>(R.id.button_video)
             .setOnClickListener { buttonVideoAction() }
-        super.menuVideoSection(timer, navigationFromVideoStreamongFragment)
+        super.menuVideoSection(timer, navigationFromVideoStreamingFragment)
     }
 
     val connection: ServiceConnection = object : ServiceConnection {
@@ -115,7 +115,7 @@ class VideoStreamingFragment : VideoStreamingFragmentBase(), CastConnectionListe
                 // The media session must exist before its token is handed to the service, so this
                 // order cannot be swapped.
                 initializeMediaSession()
-                service.setMediaSessioToken(mSession.sessionToken)
+                service.setMediaSessionToken(mSession.sessionToken)
             }
         }
 

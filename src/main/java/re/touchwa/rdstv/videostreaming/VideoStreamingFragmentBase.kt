@@ -59,7 +59,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
             PlaybackStateCompat.ACTION_PAUSE or
             PlaybackStateCompat.ACTION_PLAY_PAUSE
 
-    private lateinit var viewModeFactory: VideoStreamingViewModelFactory
+    private lateinit var viewModelFactory: VideoStreamingViewModelFactory
 
     protected lateinit var navigationFromVideoStreamingFragment: NavigationFromVideoStreamingFragment
 
@@ -75,8 +75,8 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val sharedPreferences = PreferencesModule.getInstance(requireActivity().applicationContext)
-        viewModeFactory = VideoStreamingViewModelFactory(sharedPreferences)
-        viewModel = ViewModelProvider(this, viewModeFactory).get(VideoStreamingViewModel::class.java)
+        viewModelFactory = VideoStreamingViewModelFactory(sharedPreferences)
+        viewModel = ViewModelProvider(this, viewModelFactory).get(VideoStreamingViewModel::class.java)
 
         observeViewModel()
     }
@@ -448,7 +448,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
             position: Long,
             mediaId: Int,
     ) {
-        val playbackstateBuilder: PlaybackStateCompat.Builder =
+        val playbackStateBuilder: PlaybackStateCompat.Builder =
                 PlaybackStateCompat.Builder().setActions(playbackActions)
                         .setState(state, position, 1.0f)
                         .setActiveQueueItemId(mediaId.toLong())
@@ -456,7 +456,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
         // Throws if initializeMediaSession never created mSession, because a lateinit read before
         // assignment fails. synchronizeState reaches this whenever the service has a player, so
         // the session must exist first.
-        mSession.setPlaybackState(playbackstateBuilder.build())
+        mSession.setPlaybackState(playbackStateBuilder.build())
     }
 
     /**
@@ -521,7 +521,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
         timer.reset()
     }
 
-    protected fun buttonCitySeleciotnAction() {
+    protected fun buttonCitySelectionAction() {
         navigationFromVideoStreamingFragment.navigateToYourCitySelection()
     }
 

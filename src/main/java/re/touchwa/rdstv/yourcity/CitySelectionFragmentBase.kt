@@ -108,8 +108,8 @@ open class CitySelectionFragmentBase : Fragment() {
             return cities.size - 1
         }
 
-        override fun getPosition(vale: String): Int {
-            return cities.indexOf(vale)
+        override fun getPosition(value: String): Int {
+            return cities.indexOf(value)
         }
 
         override fun getTextWithMaximumLength(): String {

@@ -18,7 +18,7 @@ class GetMeteoByCityResponseDeserializer : JsonDeserializer<GetMeteoRequestRespo
         var daysMax = 7
         var meteo : Meteo
         //Seleziono ciascun giorno e lo converto in oggetto Meteo,aggiungendolo alla lista
-        val meteoGions = mutableListOf<Meteo>()
+        val meteoGiorni = mutableListOf<Meteo>()
         // Days are read from keys "1" through "7" of "data", always exactly seven. A missing key
         // makes get return null and the following asJsonObject call throws, so a shorter forecast
         // fails the whole response.
@@ -27,7 +27,7 @@ class GetMeteoByCityResponseDeserializer : JsonDeserializer<GetMeteoRequestRespo
             // Each day goes through a new plain Gson, so only the SerializedName mappings of Meteo
             // apply.
             meteo = Gson().fromJson(jsonObjectGiorni.asJsonObject,Meteo::class.java)
-            meteoGions.add(meteo)
+            meteoGiorni.add(meteo)
             daysMin++
         }while (daysMin<= daysMax)
         val status = jsonPrincipale.get("status").asInt
@@ -35,6 +35,6 @@ class GetMeteoByCityResponseDeserializer : JsonDeserializer<GetMeteoRequestRespo
         val extime = jsonPrincipale.get("extime").asDouble
         // meteo_location sits inside "data", next to the day keys, not at the top level.
         val meteoLocation = dataObject.get("meteo_location").asString
-        return GetMeteoRequestResponse(status,message,meteoGions,extime,meteoLocation)
+        return GetMeteoRequestResponse(status,message,meteoGiorni,extime,meteoLocation)
     }
 }
