@@ -87,7 +87,7 @@ class LiveScreenTest : AppTest() {
     @Test
     fun configFailureShowsTheConnectionErrorAndPlayFetchesItAgain() {
         waitUntil("the service's stream URL") { ServiceConfig.HLS_URL != null }
-        ReflectionHelpers.setStaticField(VideoStreamingViewModel::class.java, "HLS_URL", null)
+        ReflectionHelpers.setStaticField(VideoStreamingViewModel::class.java, "MEDIA_ON_AIR_URL", null)
         ReflectionHelpers.setStaticField(VideoServiceBase::class.java, "HLS_BASE_URL", null)
         ServiceConfig.HLS_URL = null
         serverDown {

@@ -121,22 +121,21 @@ open class MeteoFragmentBase: Fragment() {
                     // data needs at least five entries: index 0 for today and 1 to 4 for the
                     // forecast slots.
                     val meteoIndex = i + 1;
-                    val imageIndex = i
-                    val imageDays = meteo.data[meteoIndex]
-                    val targetImageView = images[imageIndex]
+                    val dayMeteo = meteo.data[meteoIndex]
+                    val targetImageView = images[i]
 
-                    val imageLoader2 = Coil.imageLoader(targetImageView.context)
-                    val request2 = ImageRequest.Builder(targetImageView.context)
-                            .data(imageDays.icona)
+                    val dayImageLoader = Coil.imageLoader(targetImageView.context)
+                    val dayRequest = ImageRequest.Builder(targetImageView.context)
+                            .data(dayMeteo.icona)
                             .target(targetImageView)
                             .build()
-                    imageLoader2.enqueue(request2)
+                    dayImageLoader.enqueue(dayRequest)
 
                     // Shows only the first character of the day name uppercased, e.g. "martedì"
                     // gives "M".
-                    days[imageIndex].text = imageDays.giorno[0].toUpperCase().toString()
-                    minTemperatures[imageIndex].text = imageDays.temperaturaMin.toTemperature()
-                    maxTemperatures[imageIndex].text = imageDays.temperaturaMax.toTemperature()
+                    days[i].text = dayMeteo.giorno[0].toUpperCase().toString()
+                    minTemperatures[i].text = dayMeteo.temperaturaMin.toTemperature()
+                    maxTemperatures[i].text = dayMeteo.temperaturaMax.toTemperature()
                 }
             }
             catch (cancellation: CancellationException) {

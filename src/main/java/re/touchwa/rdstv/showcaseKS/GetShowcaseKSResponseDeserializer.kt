@@ -33,17 +33,17 @@ class GetShowcaseKSResponseDeserializer: JsonDeserializer<GetShowcaseKSRequestRe
         // empty "posts" array, get(0) would throw instead of leaving an empty list.
         if (size > 0) {
             do {
-                val objStr = jsonArray.get(i)
+                val post = jsonArray.get(i)
                 // Each element is decoded by a fresh Gson, so adapters registered on the outer
                 // Gson are not applied to ShowcaseKS; with 3 posts, 3 Gson instances are made.
-                val objJson: ShowcaseKS = Gson().fromJson<ShowcaseKS>(
-                    objStr,
+                val showcaseKS: ShowcaseKS = Gson().fromJson<ShowcaseKS>(
+                    post,
                     object : TypeToken<ShowcaseKS>() {
 
                     }.type
                 )
                 // Posts keep the order they have in the JSON array.
-                videos.add(objJson)
+                videos.add(showcaseKS)
                 //Incrementa di 1 il contenuto di i (simile a i++)
                 i++
 

@@ -50,12 +50,12 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
 
     private suspend fun getConfig() {
         try {
-            HLS_URL = NetworkModule.retrofitService.getConfig().mediaOnAirUrl
+            MEDIA_ON_AIR_URL = NetworkModule.retrofitService.getConfig().mediaOnAirUrl
             _snackbarTextResID.value = -1
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            // A failed request leaves HLS_URL null, so a later connect tries again.
+            // A failed request leaves MEDIA_ON_AIR_URL null, so a later connect tries again.
             _snackbarTextResID.value = R.string.connection_error
         }
     }
@@ -63,9 +63,9 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
     private fun tryConnectWithDelay(time: Long = 0) {
         viewModelScope.launch {
             delay(time)
-            // HLS_URL lives in the companion, so the config is fetched once per process and shared
-            // by every instance of this view model.
-            if (HLS_URL.isNullOrBlank()) getConfig()
+            // MEDIA_ON_AIR_URL lives in the companion, so the config is fetched once per process and
+            // shared by every instance of this view model.
+            if (MEDIA_ON_AIR_URL.isNullOrBlank()) getConfig()
         }
     }
 
@@ -117,8 +117,8 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
         // is then published once, which is why callApi stores it instead of showing it at once;
         // updated stops a later frame from publishing it again.
         if (cur == new && !updated) viewModelScope.launch {
-            preferencesModule.upcomingMedia.take(1).collect { uuid ->
-                _mediaOnAirResponse.value = Gson().fromJson(uuid, MediaOnAirResponse::class.java)
+            preferencesModule.upcomingMedia.take(1).collect { json ->
+                _mediaOnAirResponse.value = Gson().fromJson(json, MediaOnAirResponse::class.java)
                 updated = true
             }
         }
@@ -150,6 +150,6 @@ class VideoStreamingViewModel(private val preferencesModule: PreferencesModule) 
     }
 
     companion object {
-        private var HLS_URL: String? = null
+        private var MEDIA_ON_AIR_URL: String? = null
     }
 }

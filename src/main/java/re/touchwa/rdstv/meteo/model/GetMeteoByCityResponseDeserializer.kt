@@ -13,9 +13,9 @@ class GetMeteoByCityResponseDeserializer : JsonDeserializer<GetMeteoRequestRespo
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): GetMeteoRequestResponse {
         // A null json throws IllegalArgumentException here.
         val jsonPrincipale = requireNotNull(json).asJsonObject
-        var daysMin = 1
+        var day = 1
         val dataObject =jsonPrincipale.getAsJsonObject("data")
-        var daysMax = 7
+        var lastDay = 7
         var meteo : Meteo
         //Seleziono ciascun giorno e lo converto in oggetto Meteo,aggiungendolo alla lista
         val meteoGiorni = mutableListOf<Meteo>()
@@ -23,13 +23,13 @@ class GetMeteoByCityResponseDeserializer : JsonDeserializer<GetMeteoRequestRespo
         // makes get return null and the following asJsonObject call throws, so a shorter forecast
         // fails the whole response.
         do{
-            val jsonObjectGiorni = dataObject.get(daysMin.toString())
+            val jsonObjectGiorni = dataObject.get(day.toString())
             // Each day goes through a new plain Gson, so only the SerializedName mappings of Meteo
             // apply.
             meteo = Gson().fromJson(jsonObjectGiorni.asJsonObject,Meteo::class.java)
             meteoGiorni.add(meteo)
-            daysMin++
-        }while (daysMin<= daysMax)
+            day++
+        }while (day<= lastDay)
         val status = jsonPrincipale.get("status").asInt
         val message = jsonPrincipale.get("message").asString
         val extime = jsonPrincipale.get("extime").asDouble

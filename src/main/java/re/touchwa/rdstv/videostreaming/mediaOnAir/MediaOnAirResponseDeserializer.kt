@@ -92,13 +92,12 @@ class MediaOnAirResponseDeserializer : JsonDeserializer<MediaOnAirResponse> {
                 lyrics = lyric
             )
 
-            val nextUpJsonObject = rootJsonObject
             // The type string is matched case-sensitively, so "Song" maps to NONE.
-            val nextUpType =
-                if (nextUpJsonObject["type"].isJsonNull) {
+            val contentType =
+                if (rootJsonObject["type"].isJsonNull) {
                     NONE
                 } else {
-                    when (nextUpJsonObject["type"].asString) {
+                    when (rootJsonObject["type"].asString) {
                         "link" -> LINK
                         "song" -> SONG
                         "spot" -> SPOT
@@ -107,7 +106,7 @@ class MediaOnAirResponseDeserializer : JsonDeserializer<MediaOnAirResponse> {
                 }
 
             return MediaOnAirResponse(
-                type = nextUpType,
+                type = contentType,
                 artistInfo = artistInfo,
                 songInfo = songInfo
             )
