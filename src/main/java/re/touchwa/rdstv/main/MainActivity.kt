@@ -22,8 +22,8 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mNavController: NavController
 
     /**
-     * -1 until onCreate sets it; the code below treats 1 as portrait-locked with the phone toolbar
-     * and 0 as going straight to video streaming on resume.
+     * -1 until onCreate sets it; the code below treats mobile as portrait-locked with the phone
+     * toolbar and Android TV as going straight to video streaming on resume.
      */
     var mPlatformType: Int = -1
 
@@ -53,9 +53,9 @@ class MainActivity : AppCompatActivity() {
                 R.id.artistBiographyFragment, R.id.meteoFragment, R.id.lyricsFragment, R.id.socialViewPagerFragment -> {
                     findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.tvToolbar).visibility = View.GONE
-                    // Portrait is requested only when mPlatformType is 1; other platforms keep
+                    // Portrait is requested only on mobile; other platforms keep
                     // their current orientation.
-                    if (mPlatformType == 1) {
+                    if (mPlatformType == PlatformTools.PLATFORM_TYPE_MOBILE) {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
                     }
                     this.showSystemUI()
@@ -63,8 +63,8 @@ class MainActivity : AppCompatActivity() {
 
                 R.id.citySelectionFragment -> {
                     findViewById<LinearLayout>(R.id.tvToolbar).visibility = View.GONE
-                    if (mPlatformType == 1) {
-                        // On platform 1 the save button shows a check icon in the phone toolbar;
+                    if (mPlatformType == PlatformTools.PLATFORM_TYPE_MOBILE) {
+                        // On mobile the save button shows a check icon in the phone toolbar;
                         // other platforms hide both toolbars here.
                         findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
                         findViewById<ImageButton>(R.id.save_button).setImageResource(R.drawable.ic_baseline_check_24)
@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 R.id.newsViewPagerFragment -> {
-                    if (mPlatformType == 1) {
+                    if (mPlatformType == PlatformTools.PLATFORM_TYPE_MOBILE) {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
                         findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
                         // Title comes from the "city" navigation argument; with no arguments or no
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 R.id.showcaseFragment -> {
-                    if (mPlatformType == 1) {
+                    if (mPlatformType == PlatformTools.PLATFORM_TYPE_MOBILE) {
                         findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
                         findViewById<ImageButton>(R.id.save_button).visibility = View.VISIBLE
                         // The showcase background stays on the toolbar after leaving, until
@@ -133,8 +133,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (mPlatformType == 0) {
-            // On platform 0 every resume, including returning from other screens, navigates back
+        if (mPlatformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
+            // On Android TV every resume, including returning from other screens, navigates back
             // to video streaming.
             mNavController.navigate(R.id.videoStreamingFragment)
         }
@@ -152,9 +152,9 @@ class MainActivity : AppCompatActivity() {
             }
             mNavController.navigate(R.id.videoStreamingFragment)
         }
-        // Picture-in-picture is requested only on platform 1, and only after the move to video
+        // Picture-in-picture is requested only on mobile, and only after the move to video
         // streaming.
-        if (mPlatformType == 1) {
+        if (mPlatformType == PlatformTools.PLATFORM_TYPE_MOBILE) {
             enterPictureInPictureMode()
         }
     }

@@ -14,12 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import coil.load
 
 import re.touchwa.rdstv.R
+import re.touchwa.rdstv.utils.PlatformTools
 import re.touchwa.rdstv.utils.simpleDateFormat
 
 import timber.log.Timber
 
 /**
- * Binds showcase items. platformType 0 turns on focus highlighting and D-pad edge handling, and
+ * Binds showcase items. Android TV turns on focus highlighting and D-pad edge handling, and
  * type picks which text fields are shown.
  */
 class ShowcaseKSAdapter(
@@ -54,7 +55,7 @@ class ShowcaseKSAdapter(
             "showcase" -> {
                 holder.showcaseDate.visibility = View.VISIBLE
                 holder.showcaseDate.text = simpleDateFormat(showcaseKSList[position].publishDate)
-                if(platformType == 0) {
+                if(platformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
                     setWrapTextTitleViewHeight(holder)
                 }
             }
@@ -66,7 +67,7 @@ class ShowcaseKSAdapter(
                 holder.showcaseArtist.text = showcaseKSList[position].title
                 holder.showcaseDate.visibility = View.VISIBLE
                 holder.showcaseDate.text = simpleDateFormat(showcaseKSList[position].publishDate)
-                if(platformType == 0) {
+                if(platformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
                     setWrapTextTitleViewHeight(holder)
                 }
             }
@@ -77,7 +78,7 @@ class ShowcaseKSAdapter(
             clickListener(showcaseKSList[position])
         }
 
-        if(platformType == 0) {
+        if(platformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
             holder.showcase.setOnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
                     Timber.d("item_showcase_ks GAIN FOCUS")

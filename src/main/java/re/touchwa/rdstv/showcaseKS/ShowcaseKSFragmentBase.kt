@@ -73,7 +73,7 @@ open class ShowcaseKSFragmentBase : Fragment() {
 
         // The title and save button live in the activity's toolbar, and each platform type has its
         // own toolbar ids; the wrong pair would not find the views.
-        if (mPlatformType == 0) {
+        if (mPlatformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
             // m platform type corresponds to tv platform
             titleText = requireActivity().findViewById(R.id.tv_title_text)
             saveButton = requireActivity().findViewById(R.id.tv_save_button)
@@ -106,16 +106,16 @@ open class ShowcaseKSFragmentBase : Fragment() {
         destinationListener = NavController.OnDestinationChangedListener { _, destination, _ ->
             when (destination.id) {
                 R.id.videoclipFragment -> {
-                    if (mPlatformType == 0) {
+                    if (mPlatformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
                         activity?.findViewById<LinearLayout>(R.id.tvToolbar)?.visibility =
                             View.GONE
                     } else {
                         toolbar.visibility = View.GONE
                     }
                     if (isAdded) {
-                        // Only platform type 1 is forced to landscape; type 0 gets only the
+                        // Only mobile is forced to landscape; Android TV gets only the
                         // toolbar and system UI changes.
-                        if (mPlatformType == 1) {
+                        if (mPlatformType == PlatformTools.PLATFORM_TYPE_MOBILE) {
                             requireActivity().requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
                         }

@@ -53,9 +53,9 @@ class VideoListAdapter(
                     holder.showcaseDate.text = simpleDateFormat(videoList.publishDate)
                 }
                 "ks"->{
-                    // Platform 0 keeps the date's space with INVISIBLE so item heights stay
+                    // Android TV keeps the date's space with INVISIBLE so item heights stay
                     // aligned; other platforms drop it with GONE.
-                    if(PlatformTools.checkPlatformType(context as Activity) == 0) {
+                    if(PlatformTools.checkPlatformType(context as Activity) == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
                         holder.showcaseDate.visibility = View.INVISIBLE
                     } else {
                         holder.showcaseDate.visibility = View.GONE
@@ -82,8 +82,8 @@ class VideoListAdapter(
             holder.showcase.setOnClickListener(null)
         }
 
-        // Focus highlighting and edge key handling are attached only when platformType is 0.
-        if(platformType == 0){
+        // Focus highlighting and edge key handling are attached only on Android TV.
+        if(platformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV){
             holder.showcase.onFocusChangeListener = object:View.OnFocusChangeListener{
                 override fun onFocusChange(v:View, hasFocus:Boolean) {
                     if (hasFocus)

@@ -68,8 +68,8 @@ open class VideoListFragmentBase : Fragment() {
         // The ViewModel is scoped to this fragment, so its result flow survives configuration
         // changes but not leaving the fragment.
         viewModel = ViewModelProvider(this).get(VideoListViewModel::class.java)
-        // Platform type 0 uses the TV toolbar views
-        if (mPlatformType == 0) {
+        // Android TV uses the TV toolbar views
+        if (mPlatformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
             titleText = requireActivity().findViewById(R.id.tv_title_text)
             saveButton = requireActivity().findViewById(R.id.tv_save_button)
         } else {
@@ -95,7 +95,7 @@ open class VideoListFragmentBase : Fragment() {
         destinationListener = NavController.OnDestinationChangedListener { _: NavController, destination: NavDestination, arguments: Bundle? ->
             when(destination.id) {
                 R.id.videoListFragment -> {
-                    if (mPlatformType == 0) {
+                    if (mPlatformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
                         activity?.findViewById<LinearLayout>(R.id.tvToolbar)?.visibility = View.VISIBLE
                     } else {
                         toolbar.visibility = View.VISIBLE
@@ -106,9 +106,9 @@ open class VideoListFragmentBase : Fragment() {
                     if (isAdded) {
                         val fragmentActivity = requireActivity()
                         val orientation: Int
-                        // Platform type 1 lays the list out vertically in portrait; every other
-                        // type, including the TV type 0, scrolls horizontally in landscape.
-                        if (mPlatformType == 1) {
+                        // Mobile lays the list out vertically in portrait; every other platform
+                        // type, Android TV included, scrolls horizontally in landscape.
+                        if (mPlatformType == PlatformTools.PLATFORM_TYPE_MOBILE) {
                             fragmentActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
                             orientation = LinearLayoutManager.VERTICAL
                         } else {
@@ -123,7 +123,7 @@ open class VideoListFragmentBase : Fragment() {
                     }
                 }
                 R.id.videoclipFragment -> {
-                    if (mPlatformType == 0) {
+                    if (mPlatformType == PlatformTools.PLATFORM_TYPE_ANDROID_TV) {
                         activity?.findViewById<LinearLayout>(R.id.tvToolbar)?.visibility = View.GONE
                     } else {
                         toolbar.visibility = View.GONE

@@ -40,6 +40,7 @@ import re.touchwa.rdstv.R
 import re.touchwa.rdstv.CitySelected
 import re.touchwa.rdstv.modules.PreferencesModule
 import re.touchwa.rdstv.service.VideoService
+import re.touchwa.rdstv.utils.Constants
 import re.touchwa.rdstv.utils.PlatformTools
 import re.touchwa.rdstv.utils.hideSystemUI
 import re.touchwa.rdstv.videostreaming.mediaOnAir.ContentType
@@ -109,7 +110,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
 
         // Runs 5000 ms with 1000 ms ticks that do nothing. Only onFinish matters, hiding every
         // button layout five seconds after the last start or reset.
-        timer = object : CountDownTimer(5000, 1000) {
+        timer = object : CountDownTimer(Constants.COUNTDOWN_MILLIS, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
             /** Hide buttons after n second(s)*/
