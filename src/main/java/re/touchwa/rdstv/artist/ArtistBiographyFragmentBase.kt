@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import coil.load
-import com.google.android.exoplayer2.Player
 import re.touchwa.rdstv.R
 import re.touchwa.rdstv.service.VideoService
 import re.touchwa.rdstv.utils.connectToVideoService
@@ -73,7 +72,7 @@ open class ArtistBiographyFragmentBase : Fragment() {
                     // Calls requireView(), so this must arrive while the view exists; it throws if
                     // the view is gone.
                     requireView().findViewById<MorphLayout>(R.id.artist_bio_morph_layout).apply {
-                        this.player = service.getExoPlayerInstance() as Player
+                        this.player = service.getExoPlayerInstance()
                     }
                 }
             }

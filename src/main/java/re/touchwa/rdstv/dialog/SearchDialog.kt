@@ -53,8 +53,7 @@ class SearchDialog(private val searchListener: (query: String) -> Unit = {}) : D
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = inflater.inflate(R.layout.search_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.search_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

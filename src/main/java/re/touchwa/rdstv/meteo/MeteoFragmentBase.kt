@@ -75,8 +75,7 @@ open class MeteoFragmentBase: Fragment() {
                 // The network call runs on the IO dispatcher; view updates below resume on the
                 // main thread inside lifecycleScope.
                 val meteo = withContext(Dispatchers.IO) {
-                    val city = args.city
-                    NetworkModule.retrofitService.getMeteoByCity(city)
+                    NetworkModule.retrofitService.getMeteoByCity(args.city)
                 }
 
                 val todayImage = requireView().findViewById<ImageView>(R.id.meteo_today_image)

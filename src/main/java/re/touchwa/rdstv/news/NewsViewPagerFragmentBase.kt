@@ -17,7 +17,6 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.exoplayer2.Player
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.CancellationException
@@ -63,7 +62,7 @@ open class NewsViewPagerFragmentBase : Fragment() {
                 val morphLayout =
                     view!!.findViewById<MorphLayout>(R.id.news_morph_layout)
 
-                morphLayout.player = service.exoPlayerInstance as Player?
+                morphLayout.player = service.exoPlayerInstance
             }
         }
     }

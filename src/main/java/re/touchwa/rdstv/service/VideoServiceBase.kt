@@ -118,7 +118,7 @@ open class VideoServiceBase : Service() {
                 } catch (e: Exception) {
                     return@launch
                 }
-                HLS_BASE_URL = "${config.streamUrl}" +
+                HLS_BASE_URL = config.streamUrl +
                         "$STREAM_PARAM_PREFIX$STREAM_PARAM_APP$STREAM_PARAM_APP_TYPE" + STREAM_PARAM_SEPARATOR +
                         STREAM_PARAM_USER
                 // collect keeps running, so every new session UUID rebuilds HLS_URL and
@@ -143,7 +143,7 @@ open class VideoServiceBase : Service() {
             }
         } else {
             // for first time == else block will never be executed
-            ServiceConfig.HLS_URL = "" +
+            ServiceConfig.HLS_URL =
                     HLS_BASE_URL + UUID + STREAM_PARAM_SEPARATOR +
                     STREAM_PARAM_SESSION + "\$" + UUID + "|" + timestamp
 

@@ -102,7 +102,6 @@ class ShowcaseKSAdapter(
 
             // The position at bind time is used to decide whether the item is at either end of the
             // list.
-            var index = position
             // Consume D-pad presses that would move focus past either end of the list
             holder.showcase.setOnKeyListener(object : View.OnKeyListener {
                 override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
@@ -110,18 +109,18 @@ class ShowcaseKSAdapter(
                         when (keyCode) {
                             KeyEvent.KEYCODE_DPAD_LEFT -> {
                                 Timber.d("item_video_list LEFT")
-                                Timber.d(">>${index - 1}")
+                                Timber.d(">>${position - 1}")
                                 // On the first item, LEFT is consumed so focus stays in the list.
-                                if (index - 1 < 0) {
+                                if (position - 1 < 0) {
                                     return true
                                 }
                             }
                             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                                 Timber.d("item_video_list RIGHT")
-                                Timber.d(">>${index + 1}")
+                                Timber.d(">>${position + 1}")
                                 // On the last item, RIGHT is consumed. A single-item list blocks
                                 // both directions.
-                                if (index + 1 >= itemCount) {
+                                if (position + 1 >= itemCount) {
                                     return true
                                 }
 
@@ -144,7 +143,7 @@ class ShowcaseKSAdapter(
      */
     private fun setWrapTextTitleViewHeight(holder: ShowcaseKSViewHolder) {
 
-            val params = holder.showcaseArtist.layoutParams as ViewGroup.LayoutParams
+            val params = holder.showcaseArtist.layoutParams
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             holder.showcaseArtist.setLayoutParams(params)
 

@@ -165,10 +165,7 @@ open class ShowcaseKSFragmentBase : Fragment() {
      */
     internal fun setContent(showcaseKS: ShowcaseKS) {
         // load image
-        requireView().findViewById<ImageView>(R.id.showcase_ks_image).let {
-            val url = showcaseKS.imgSrc
-            it.load(url)
-        }
+        requireView().findViewById<ImageView>(R.id.showcase_ks_image).load(showcaseKS.imgSrc)
         // The args type picks the heading texts and which detail fields are shown; any other value
         // changes only the image and the play button.
         when (args.type) {
@@ -181,7 +178,7 @@ open class ShowcaseKSFragmentBase : Fragment() {
                 }
                 if (requireView().findViewById<TextView>(R.id.showcase_ks).isVisible) {
                     requireView().findViewById<TextView>(R.id.showcase_ks).text =
-                        resources.getString((R.string.video_rds_cinema))
+                        resources.getString(R.string.video_rds_cinema)
                 }
                 requireView().findViewById<TextView>(R.id.showcase_ks_title).text =
                     showcaseKS.title
@@ -248,7 +245,7 @@ open class ShowcaseKSFragmentBase : Fragment() {
         // list of 3 gives an adapter with 2, and a list of 1 gives an empty adapter.
         val showcaseKSListCopy: ArrayList<ShowcaseKS> = ArrayList()
         for (i in 1 until showcaseKSList.size) {
-            showcaseKSListCopy.add((showcaseKSList[i]))
+            showcaseKSListCopy.add(showcaseKSList[i])
         }
         val adapter =
             ShowcaseKSAdapter(mPlatformType, args.type, showcaseKSListCopy) { showcaseKS: ShowcaseKS ->

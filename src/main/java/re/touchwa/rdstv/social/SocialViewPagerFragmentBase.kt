@@ -89,7 +89,7 @@ open class SocialViewPagerFragmentBase : Fragment() {
         }
 
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            (service as? VideoService.VideoServiceBinder?)?.let {
+            (service as? VideoService.VideoServiceBinder)?.let {
                 // requireView() throws if the binding completes after the view is destroyed.
                 requireView()
                     .findViewById<MorphLayout>(R.id.social_morph_layout)

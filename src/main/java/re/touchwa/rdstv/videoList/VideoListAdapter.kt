@@ -39,10 +39,7 @@ class VideoListAdapter(
         // Items equal to EmptyVideoList get no image, text or click listener; a recycled holder is
         // cleared of its previous ones.
         if(videoList != EmptyVideoList) {
-            val imageView = holder.showcaseImage
-            val url = videoList.imgSrc
-
-            imageView.load(url)
+            holder.showcaseImage.load(videoList.imgSrc)
 
             holder.showcaseArtist.text = videoList.label
             // Only "showcase", "ks" and "top_chart" change the date row; any other type leaves its
@@ -103,8 +100,6 @@ class VideoListAdapter(
 
             // Captured when bound; if items move without a rebind, the edge checks use the old
             // position.
-            val index = position
-
             // Consume D-pad presses that would move focus past either end of the list
             holder.showcase.setOnKeyListener(object: View.OnKeyListener
             {
@@ -115,19 +110,19 @@ class VideoListAdapter(
                         {
                             KeyEvent.KEYCODE_DPAD_LEFT -> {
                                 Timber.d("item_video_list LEFT")
-                                Timber.d(">>"+(index-1))
+                                Timber.d(">>"+(position-1))
                                 // Returning true consumes LEFT on the first item, so focus cannot
                                 // leave the list's start.
-                                if(index-1 < 0) return true
+                                if(position-1 < 0) return true
                             }
 
                             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                                 Timber.d("item_video_list RIGHT")
-                                Timber.d(">>"+(index+1))
+                                Timber.d(">>"+(position+1))
 
-                                // On the last item (index + 1 == itemCount) RIGHT is consumed;
+                                // On the last item (position + 1 == itemCount) RIGHT is consumed;
                                 // e.g. with 5 items, index 4 stops.
-                                if(index+1 >= itemCount) return true
+                                if(position+1 >= itemCount) return true
                             }
 
                             else -> return false

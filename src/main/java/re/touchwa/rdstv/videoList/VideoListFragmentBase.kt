@@ -153,7 +153,7 @@ open class VideoListFragmentBase : Fragment() {
         view?.findViewById<ImageButton>(R.id.search_button)!!.setOnClickListener {
             search()
         }
-        // Any type other than "showcase" or "ks", including null, gets the "Top Chart" hint.
+        // Any type other than "showcase" or "ks" gets the "Top Chart" hint.
         view?.findViewById<TextInputEditText>(R.id.search_field)!!.hint = when(args.type) {
             "showcase" -> "Showcase"
             "ks" -> "Kitchen Sound"
@@ -175,9 +175,8 @@ open class VideoListFragmentBase : Fragment() {
         if (!view?.findViewById<TextInputEditText>(R.id.search_field)!!.text.isNullOrEmpty()) {
             requireActivity().hideKeyboard()
             val input = view?.findViewById<TextInputEditText>(R.id.search_field)!!.text.toString().trim()
-            // The type is lowercased before being sent, and it must be non-null here even though
-            // the hint above tolerates null. Each request asks for "20" items.
-            viewModel.getVideoList(input, args.type!!.lowercase(), "20")
+            // The type is lowercased before being sent. Each request asks for "20" items.
+            viewModel.getVideoList(input, args.type.lowercase(), "20")
         }
     }
 

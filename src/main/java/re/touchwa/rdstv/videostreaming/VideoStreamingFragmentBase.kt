@@ -75,8 +75,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val sharedPreferences = PreferencesModule.getInstance(requireActivity().applicationContext)
-        viewModelFactory = VideoStreamingViewModelFactory(sharedPreferences)
+        viewModelFactory = VideoStreamingViewModelFactory(PreferencesModule.getInstance(requireActivity().applicationContext))
         viewModel = ViewModelProvider(this, viewModelFactory).get(VideoStreamingViewModel::class.java)
 
         observeViewModel()
@@ -85,7 +84,7 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
     override fun onStart() {
         super.onStart()
         viewModel.connectToMediaOnAir()
-        activity?.let { it.hideSystemUI() }
+        activity?.hideSystemUI()
     }
 
     override fun onResume() {
@@ -471,11 +470,10 @@ open class VideoStreamingFragmentBase : Fragment(), Player.EventListener, Metada
             // The !! cannot fail here: getVideoServiceStatus returns null only when
             // exoPlayerInstance is null, which the enclosing check just excluded.
             val state = getVideoServiceStatus()!!
-            val allowedActions: Long = MEDIA_ACTIONS_PLAY_PAUSE
             val currentPosition = videoService?.exoPlayerInstance!!.currentPosition
             updatePlaybackState(
                     state,
-                    allowedActions,
+                    MEDIA_ACTIONS_PLAY_PAUSE,
                     currentPosition,
                     videoService?.exoPlayerInstance!!.audioSessionId
             )
