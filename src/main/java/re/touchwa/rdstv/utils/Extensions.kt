@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package re.touchwa.rdstv.utils
 
 import android.app.Activity
